@@ -1,0 +1,7 @@
+package app.activate;
+
+public interface ActivationCallback {
+    void onSuccess();
+
+    void onFailure();
+}
