@@ -49,9 +49,9 @@ public class BitmapFont {
           {
             //Shared frames come from the first language's set, the extra frames from the selected language's set:
             if (i < symbolsLength)
-              glyphImages[i] = rl.loadImage(GameStrings.languageCodes[0] + "_" + folder + "_" + i);
+              glyphImages[i] = rl.load(GameStrings.languageCodes[0] + "_" + folder + "_" + i);
             else
-              glyphImages[i] = rl.loadImage(GameStrings.languageCodes[languageIndex] + "_" + folder + "_" + i); 
+              glyphImages[i] = rl.load(GameStrings.languageCodes[languageIndex] + "_" + folder + "_" + i); 
           }   
     }
 

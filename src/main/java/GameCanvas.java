@@ -50,6 +50,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int gameState;
     public static int lastState;
+    /**
+     * The sound prompt (-11): TextBox draws its text in the caller's colour only on this screen.
+     */
+    public static final int S_MENU = -11;
     public static ResourceLoader resources;
     public static GameEngine engine;
 
@@ -204,7 +208,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.display = display2;
         this.midlet = mainMIDlet;
         saveStore = new RecordStoreHelper();
-        moreGamesUrl = mainMIDlet.getProperty("MoreGames_WAP_URI");
+        moreGamesUrl = mainMIDlet.getAppProperty("MoreGames_WAP_URI");
         // Seeds all 16 name rows with the placeholder "COM " and score rows 16 to 31 with the
         // threshold table. Rows 0 to 15 stay 0 until loaded.
         for (int i = 0; i < 16; i++) {

@@ -362,7 +362,7 @@ public class TextBox {
     }
     
     
-    public void drawPageLines(Graphics g, int x, int y, int c, int page)
+    public void drawText(Graphics g, int x, int y, int c, int page)
     {
         g.setColor(0,0,0);
         g.setFont(font);

@@ -46,7 +46,7 @@ public final class HttpClient {
         }
     }
 
-    private boolean send(HttpRequest request) {
+    private boolean send(HttpRequest request) throws ConnectionNotFoundException {
         try {
             InputStream inputStream = null;
             HttpConnection connection = null;

@@ -48,7 +48,10 @@ public final class HttpRequest {
                         .append(this.portNumber)
                         .toString();
             }
-            StringBuffer buffer = new StringBuffer().append("http://10.0.0.172:80/");
+            // The cmwap.gateway system property (host:port) points the gateway elsewhere.
+            String gateway = System.getProperty("cmwap.gateway");
+            StringBuffer buffer = new StringBuffer().append("http://")
+                    .append(gateway != null ? gateway : "10.0.0.172:80").append("/");
             String tail = this.url;
             int tailLength = 10;
             int index = tail.indexOf("/", tailLength);

@@ -33,6 +33,12 @@ public final class PagedText {
     public int viewHeight;
     public int state;
     private int wrapMargin;
+    public boolean loading;
+    public int barX;
+    public int barY;
+    public int barWidth;
+    public int barHeight;
+    public int barProgress;
 
     public PagedText(int w, int h, String text, int pageIndex) {
         this.buttonLabels = new String[][]{{"确定", "确定"}, {"", ""}, {"确定", "确定"}, {"重试", "重试"}};
@@ -54,6 +60,13 @@ public final class PagedText {
         this.buttonHeight = this.lineHeight + 8;
         this.contentHeight = this.listHeight - this.buttonHeight - 1;
         this.contentWidth = this.width - (this.padding << 1);
+        // The "activating" page (state 1) shows its progress bar at the foot of the text area,
+        // just above the bottom bar.
+        this.loading = true;
+        this.barX = this.padding;
+        this.barWidth = this.contentWidth;
+        this.barHeight = this.lineHeight + 4;
+        this.barY = this.height - this.lineHeight - this.barHeight - 2;
         paginate(text);
         this.currentPage = 0;
     }
