@@ -58,7 +58,7 @@ public class GameEngine {
     /**
      * Best timeTable tier reached, 3 for none.
      */
-    private int medal;
+    int medal;
 
     public GameEngine(GameCanvas canvas) {
         this.canvas = canvas;
@@ -224,6 +224,10 @@ public class GameEngine {
     }
 
     public void handleKeyPress(int action) {
+        // Keys act on the state whose enter step ran, none while a change waits for tick().
+        if (this.menuCode != this.activeCode) {
+            return;
+        }
         // Right soft pauses except on the intro and the result, as the idle pause does.
         if (action == 3 && this.activeCode != 46 && this.activeCode != 42) {
             this.canvas.menuIndex = 1;
@@ -351,7 +355,8 @@ public class GameEngine {
                 GameUtil.drawFrame(g, this.canvas.uiImage, 20, 50, 200, 230);
                 GameCanvas.fontMedium.drawPlainText(g,
                         GameStrings.gameNames[(this.canvas.selCol * 4) + this.canvas.selRow], 120, 60, 17);
-                this.canvas.textBox.drawPageText(g, 45, 90, 0, 0);
+                // Page 1 of the game's description is how to play.
+                this.canvas.textBox.drawPageText(g, 45, 90, 0, 1);
                 GameUtil.drawCorner(g, this.canvas.iconImage, 1);
                 break;
             case 50:
