@@ -52,10 +52,12 @@ public class ActivationTest {
         return (PagedText) game.get(Emulator.current());
     }
 
+    // The page shows and the check's poll thread is idle again, ready for the next key.
     private static void waitForPage(int state) {
         Emulator.waitFor("activation page " + state, () -> {
             try {
-                return Emulator.current() instanceof app.activate.GameCanvas && pager().state == state;
+                return Emulator.current() instanceof app.activate.GameCanvas && pager().state == state
+                        && pager().scrollPos == 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -126,7 +128,7 @@ public class ActivationTest {
             waitForPage(3);
             Emulator.waitFor(answer[1], () -> {
                 try {
-                    return text().equals(answer[1]);
+                    return text().equals(answer[1]) && pager().scrollPos == 0;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -155,11 +155,13 @@ public final class Emulator {
         waitFor("the game canvas", () -> current() instanceof GameCanvas);
     }
 
+    // The success page shows and the check's poll thread is idle again, ready for the OK key.
     private static boolean successShown() {
         try {
-            java.lang.reflect.Field pager = app.activate.GameCanvas.class.getDeclaredField("game");
-            pager.setAccessible(true);
-            return ((app.activate.PagedText) pager.get(current())).state == 2;
+            java.lang.reflect.Field field = app.activate.GameCanvas.class.getDeclaredField("game");
+            field.setAccessible(true);
+            app.activate.PagedText pager = (app.activate.PagedText) field.get(current());
+            return pager.state == 2 && pager.scrollPos == 0;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
