@@ -51,9 +51,9 @@ public class ClipHelper {
         return this.strips[anim].getWidth() / this.frameWidth;
     }
 
-    // Each frame shows for two ticks.
+    // Each frame shows for two ticks; Effect ends the animation on its last frame.
     public short getFrame(int anim, int sequence, short tick) {
-        return (short) Math.min(tick / 2, getFrameCount(anim, sequence) - 1);
+        return (short) (tick / 2);
     }
 
     public void drawFrame(Graphics g, int x, int y, int anim, int sequence, int frame) {
