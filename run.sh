@@ -8,6 +8,7 @@ if [ ! -f target/game.jad ] || [ -n "$(find src pom.xml -newer target/game.jad)"
 fi
 [ -f target/emulator.cp ] || mvn -B -q dependency:build-classpath -Dmdep.includeScope=test \
     -Dmdep.outputFile=target/emulator.cp
+rm -f target/stub.log
 java stubs/CmwapGateway.java 0 > target/stub.log 2>&1 &
 stub=$!
 trap 'kill $stub 2>/dev/null' EXIT
