@@ -95,11 +95,11 @@ public class BitmapFont {
         
         if ( (anchor & Graphics.VCENTER) > 0 )
         {
-            realY -= ((s.length() * charHeight) / 2);
+            realY -= (charHeight / 2);
         }
         else if ( (anchor & Graphics.BOTTOM) > 0 )
         {
-            realY -= ((s.length() * charHeight) / 2);
+            realY -= charHeight;
         }
         
         for (int i = 0; i < s.length(); ++i)

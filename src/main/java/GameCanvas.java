@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyPressed(int keycode) {
+    public synchronized void keyPressed(int keycode) {
         this.idleTicks = 0;
         // While a popup shows, only mapped action 10 is accepted and nothing is queued. It
         // restarts the music when sound is on: track 2 for engine menu 42 in the world, track 1
@@ -1003,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Releases are queued even while a popup shows.
      */
-    public void keyReleased(int i) {
+    public synchronized void keyReleased(int i) {
         if (this.eventCount < 5) {
             this.eventQueue[this.eventCount][0] = 2;
             this.eventQueue[this.eventCount++][1] = Layout.mapKeyCode(i);
@@ -1011,7 +1011,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Dispatches the queued key presses (1) and releases (2) to the current screen.
-    public void handleKeys() {
+    public synchronized void handleKeys() {
         this.eventIndex = 0;
         // Events go to the screen in lastState. Screens with no case here, such as -7 and -3,
         // discard their events, and the queue is emptied every frame regardless.
@@ -3227,6 +3227,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.logoImage = resources.load("Logosoco");
         if (this.logoImage == null) {
             gameState = -3;
+            return;
         }
         this.barColors = new int[] { 16766143, 16755585, 16546876, 16733440 };
         byte[] bars = { 7, 7, 7, 7, 7, 7, 7, 7, 7, 7 };

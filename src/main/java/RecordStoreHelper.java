@@ -5,12 +5,15 @@ public final class RecordStoreHelper
 {
 	public boolean writeRecord(String rsname, int ni, byte[] rc)
 	{
+		boolean result = false;
+
 		try
 		{
 			store = RecordStore.openRecordStore(rsname, true);
 		}
 		catch (RecordStoreException ex)
 		{
+			store = null;
 		}
 
 		if (store == null)
@@ -39,6 +42,7 @@ public final class RecordStoreHelper
 					continue;
 				store.setRecord(i, rc, 0, rc.length);
 			}
+			result = true;
 		}
 		catch (RecordStoreException ex)
 		{
@@ -55,8 +59,8 @@ public final class RecordStoreHelper
 		{
 			ex.printStackTrace();
 		}
-		// Once the store opens, this returns true even if a write threw.
-		return true;
+		// A write that threw returns false.
+		return result;
 	}
 
 	public byte[] readRecord(String rsname, int ni)
@@ -69,6 +73,7 @@ public final class RecordStoreHelper
 		}
 		catch (RecordStoreException ex)
 		{
+			store = null;
 		}
 
 		if (store == null)

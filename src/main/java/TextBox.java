@@ -76,16 +76,13 @@ public class TextBox {
     public void setText(String text)
     {
         this.text = text;
-        // A null text throws NullPointerException here. An empty one returns before the arrays and
-        // counters are reset.
+        // A null text throws NullPointerException here.
         this.textLength = text.length();
         
-        if (textLength == 0)
-            return;
-        
-        // The arrays are sized by text length: one page start and two range entries per character.
-        this.pageLineStarts = new int[textLength + 1];
-        this.lineRanges = new int[textLength*2];
+        // The arrays are sized by text length: one page start and two range entries per character,
+        // and one more of each, so an empty text still has its first page and line start.
+        this.pageLineStarts = new int[textLength + 2];
+        this.lineRanges = new int[textLength*2 + 1];
         
         charIndex = 0;
         this.wordLength = 0;
@@ -217,7 +214,12 @@ public class TextBox {
                         
                         if (lineWidth + wordWidth > maxLineWidth)
                         {
-                            breakLine(0);                          
+                            // The line ends before the character that overflows, which starts the
+                            // next line.
+                            charIndex--;
+                            breakLine(0);
+                            charIndex++;
+                            lineWidth=wordWidth;
                         }
                         else
                         {
@@ -235,7 +237,7 @@ public class TextBox {
                         charIndex--;
                         breakLine(0);
                     
-                        charIndex += wordLength;
+                        charIndex += wordLength + 1;
                         // The new line begins already holding the whole word.
                         lineWidth=wordWidth;
                         

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -207,6 +210,35 @@ public class RulesTest {
         assertEquals(line, box.getTextHeight());
         box.setText("中中中中中中中中中中中中中中中中中中中中中中中中");
         assertTrue(box.getTextHeight() > line);
+        // A wrapped word that just fills its new line keeps its last letter there.
+        box.setSize(TextBox.measureSubstring("bbbbbbbb", 0, 8) + 4, 2 + 3 * line);
+        box.setText("a bbbbbbbb");
+        assertEquals(2 * line, box.getTextHeight());
+        box.setText("");
+        assertEquals(0, box.getTextHeight());
+        box.drawPageText(Image.createImage(240, 320).getGraphics(), 0, 0, 0, 0);
+    }
+
+    private static int glyphTop(int anchor) {
+        BitmapFont font = new BitmapFont();
+        Image glyph = Image.createImage(7, 10);
+        glyph.getGraphics().fillRect(0, 0, 7, 10);
+        font.glyphImages = new Image[] { glyph };
+        Image screen = Image.createImage(1, 80);
+        font.drawBitmapText(screen.getGraphics(), "aaaa", 0, 40, Graphics.LEFT | anchor);
+        int[] column = new int[80];
+        screen.getRGB(column, 0, 1, 0, 0, 1, 80);
+        int top = 0;
+        while ((column[top] & 0xFFFFFF) != 0) {
+            top++;
+        }
+        return top;
+    }
+
+    @Test
+    public void bitmapTextAnchorsItsOneRowOfGlyphs() {
+        assertEquals(30, glyphTop(Graphics.BOTTOM));
+        assertEquals(35, glyphTop(Graphics.VCENTER));
     }
 
     @Test
@@ -219,6 +251,11 @@ public class RulesTest {
         assertEquals(3, store.getNumRecords());
         store.closeRecordStore();
         assertNull(new RecordStoreHelper().readRecord("Pad", 4));
+        // A write that throws (its record was deleted) is reported as failed.
+        store = RecordStore.openRecordStore("Pad", false);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        assertFalse(helper.writeRecord("Pad", 1, new byte[] { 7 }));
     }
 
     @Test
