@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.activate.AppConfig;
+import app.activate.HttpRequest;
 import app.activate.PagedText;
 import app.activate.UrlEncoder;
 import app.activate.Utils;
@@ -154,6 +155,27 @@ public class ActivationTest {
         assertEquals(3, items.length);
         assertEquals(" a.b.Main", items[2]);
         assertEquals("fallback", Utils.readManifestValue("no_such_key", "fallback"));
+        HttpRequest request = new HttpRequest(0);
+        request.setUrl("gmp.i139.cn");
+        assertEquals("http://" + System.getProperty("cmwap.gateway") + "/", request.getProxiedUrl());
+    }
+
+    @Test
+    public void tapsOnTheBottomBarHitTheLabelDrawnThereOrScrollBetweenThem() {
+        PagedText page = new PagedText(240, 320, "text", 0);
+        page.startCode = -1;
+        page.endCode = -2;
+        app.activate.GameCanvas canvas = new app.activate.GameCanvas(page);
+        canvas.pointerPressed(100, 318);
+        assertEquals(-1, page.cursor);
+        canvas.pointerPressed(140, 318);
+        assertEquals(-2, page.cursor);
+        // Retryable pages draw the OK label on the right, where the right soft key is.
+        page.retryable = true;
+        page.state = 2;
+        page.cancelCode = -7;
+        canvas.pointerPressed(240 - page.measureWidth("确定"), 318);
+        assertEquals(-7, page.cursor);
     }
 
     @Test

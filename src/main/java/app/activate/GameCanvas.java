@@ -101,20 +101,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void pointerPressed(int x, int y) {
 		// Taps below listHeight act as soft keys, with a hit area of the label width plus 20 px.
 		if (y > game.listHeight) {
-			if (x < game.measureWidth(game.buttonLabels[game.state][game.currentPage]) + 20) {
+			// Each side measures the label that paint draws there.
+			if (x < game.measureWidth(
+					(game.retryable ? game.exitLabels : game.buttonLabels)[game.state][game.currentPage]) + 20) {
 				keyPressed(game.okCode);
 				return;
 			}
-			if (x > game.width
-					- game.measureWidth(game.exitLabels[game.state][game.currentPage]) - 20) {
+			if (x > game.width - game.measureWidth(
+					(game.retryable ? game.buttonLabels : game.exitLabels)[game.state][game.currentPage]) - 20) {
 				keyPressed(game.cancelCode);
 				return;
 			}
-			if (x > game.width >> 1  && x < game.width >> -4) {
+			// Between the labels, the left half scrolls up and the right half down, as the arrows
+			// that paint draws beside the middle.
+			if (x < game.width >> 1) {
 				keyPressed(game.startCode);
 				return;
 			}
-			if (x > game.width >> 1  && x < game.width >> -4) {
+			if (x > game.width >> 1) {
 				keyPressed(game.endCode);
 				return;
 			}

@@ -56,7 +56,7 @@ public final class HttpRequest {
             int tailLength = 10;
             int index = tail.indexOf("/", tailLength);
             if (index == -1) {
-                index = 0;
+                index = tail.length() - 1;
             }
             tail = this.url.substring(index + 1);
             return buffer.append(tail).toString();

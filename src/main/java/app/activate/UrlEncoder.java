@@ -39,6 +39,8 @@ public final class UrlEncoder {
         try {
             writer = new OutputStreamWriter(buffer, charEncoding);
         } catch (UnsupportedEncodingException e) {
+            // Later writers use the default encoding too.
+            charEncoding = encoding;
             try {
                 writer = new OutputStreamWriter(buffer, encoding);
             } catch (UnsupportedEncodingException e2) {

@@ -89,14 +89,14 @@ public final class Utils {
 				lineStart = end;
 			} else if (as.endsWith("\r\n")) {
 				String seg = tmp.substring(start, end - 2);
-				if (seg.length() > 1) {
+				if (seg.length() > 0) {
 					vector.addElement(seg);
 				}
 				start = end;
 				lineStart = end;
 			} else if (as.endsWith("\n") || as.endsWith("\r")) {
 				String seg = tmp.substring(start, end - 1);
-				if (seg.length() > 1) {
+				if (seg.length() > 0) {
 					vector.addElement(seg);
 				}
 				start = end;
@@ -125,7 +125,7 @@ public final class Utils {
 				} else if (s1 != null && as.endsWith(s1)) {
 					as = as.substring(0, as.length() - 1);
 				}
-				if (as != null && as != "") {
+				if (as != null && as.length() > 0) {
 					vector.addElement(as);
 				}
 			} catch (Exception _ex) {
