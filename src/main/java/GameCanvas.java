@@ -562,53 +562,53 @@ public class GameCanvas extends Canvas implements Runnable {
                 enterDisclaimer();
                 break;
             case -23:
-                enterHelpScreen();
+                enterMoreGames();
                 break;
             case -20:
-                showHintScreen();
+                enterConfirm();
                 break;
             case -19:
-                enterGameScreen();
+                enterStory();
                 break;
             case -18:
-                loadBattleImages();
+                enterStageGames();
                 break;
             case -17:
                 enterLevelSelect();
                 break;
             case -16:
-                enterEndAssets();
+                enterRecords();
                 break;
             case -15:
-                enterCharacterSelect();
+                enterGallery();
                 break;
             case -13:
-                enterRewardScreen();
+                enterGameInfo();
                 break;
             case -11:
-                enterMainMenuAnim();
+                enterSoundPrompt();
                 break;
             case -9:
                 enterSplash();
                 break;
             case -8:
             case 1:
-                enterOptionsMenu();
+                enterTextPages();
                 break;
             case -7:
-                unloadScreen();
+                enterExit();
                 break;
             case -6:
-                enterHelpPrompt();
+                enterQuitPrompt();
                 break;
             case -5:
                 enterWorld();
                 break;
             case -4:
-                loadMenuImages();
+                enterMainMenu();
                 break;
             case -3:
-                resetCounters();
+                enterLoading();
                 break;
             case -2:
                 enterLogo();
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // lastState is updated only after the enter step, so that step still sees the previous
-        // screen in lastState. loadMenuImages relies on this to tell a return from the world.
+        // screen in lastState. enterMainMenu relies on this to tell a return from the world.
         lastState = gameState;
     }
 
@@ -681,53 +681,53 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateDisclaimerScroll();
                     break;
                 case -23:
-                    updateGameIntro();
+                    updateMoreGames();
                     break;
                 case -21:
-                    updateNoop();
+                    updateCelebration();
                     break;
                 case -20:
-                    updateMenuIntro();
+                    updateConfirm();
                     break;
                 case -19:
-                    updateMenuTransition();
+                    updateStory();
                     break;
                 case -18:
-                    updateBattleNoop();
+                    updateStageGames();
                     break;
                 case -17:
                     updateLevelSelect();
                     break;
                 case -16:
-                    updateEndNoop();
+                    updateRecords();
                     break;
                 case -15:
-                    updateCharacterSelect();
+                    updateGallery();
                     break;
                 case -13:
-                    updateRewardTimers();
+                    updateGameInfo();
                     break;
                 case -11:
-                    updateCounters();
+                    updateSoundPrompt();
                     break;
                 case -9:
                     updateSplash();
                     break;
                 case -8:
                 case 1:
-                    updateBlink();
+                    updateTextPages();
                     break;
                 case -7:
                     updateExit();
                     break;
                 case -6:
-                    updateBobbing();
+                    updateQuitPrompt();
                     break;
                 case -5:
                     updateWorld();
                     break;
                 case -4:
-                    advanceTransition();
+                    updateMainMenu();
                     break;
                 case -3:
                     updateLoading();
@@ -736,10 +736,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     updateLogo();
                     break;
                 case 0:
-                    updateTitleNoop();
+                    updateTitle();
                     break;
                 case 2:
-                    updateSettingsTick();
+                    updateSettings();
                     break;
                 default:
                     break;
@@ -767,47 +767,47 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawDisclaimer(graphics);
                     break;
                 case -23:
-                    drawHelpScreen(graphics);
+                    drawMoreGames(graphics);
                     break;
                 case -21:
                     drawCelebration(graphics);
                     break;
                 case -20:
-                    drawTextScreen(graphics);
+                    drawConfirm(graphics);
                     break;
                 case -19:
-                    drawGameMap(graphics);
+                    drawStory(graphics);
                     break;
                 case -18:
-                    drawResultScreen(graphics);
+                    drawStageGames(graphics);
                     break;
                 case -17:
                     drawLevelSelect(graphics);
                     break;
                 case -16:
-                    drawEndCharacters(graphics);
+                    drawRecords(graphics);
                     break;
                 case -15:
-                    drawCharacterSelect(graphics);
+                    drawGallery(graphics);
                     break;
                 case -13:
-                    drawRewardScreen(graphics);
+                    drawGameInfo(graphics);
                     break;
                 case -11:
-                    drawMenuIntro(graphics);
+                    drawSoundPrompt(graphics);
                     break;
                 case -9:
                     drawSplash(graphics);
                     break;
                 case -8:
                 case 1:
-                    drawOptions(graphics);
+                    drawTextPages(graphics);
                     break;
                 case -7:
-                    drawNothing(graphics);
+                    drawExit(graphics);
                     break;
                 case -6:
-                    drawHelpPrompt(graphics);
+                    drawQuitPrompt(graphics);
                     break;
                 case -5:
                     drawEngine(graphics);
@@ -845,59 +845,59 @@ public class GameCanvas extends Canvas implements Runnable {
                 releaseDisclaimer();
                 break;
             case -23:
-                releaseHelpScreen();
+                releaseMoreGames();
                 break;
             case -21:
                 releaseCelebration();
                 break;
             case -20:
-                releaseSettingsNoop();
+                releaseConfirm();
                 break;
             case -19:
-                releaseGameIntro();
+                releaseStory();
                 break;
             case -18:
-                releaseBattleImages();
+                releaseStageGames();
                 break;
             case -17:
                 releaseLevelSelect();
                 break;
             case -16:
-                releaseEndAssets();
+                releaseRecords();
                 break;
             case -15:
-                releaseCharacterSelect();
+                releaseGallery();
                 break;
             case -13:
-                releaseRewardScreen();
+                releaseGameInfo();
                 break;
             case -11:
-                releaseMenuIntro();
+                releaseSoundPrompt();
                 break;
             case -9:
                 releaseSplash();
                 break;
             case -8:
             case 1:
-                releaseOptions();
+                releaseTextPages();
                 break;
             case -7:
-                unloadNone();
+                releaseExit();
                 break;
             case -6:
-                releaseNothing3();
+                releaseQuitPrompt();
                 break;
             case -5:
                 releaseWorld();
                 break;
             case -4:
-                freeMenuImage();
+                releaseMainMenu();
                 break;
             case -3:
                 releaseLoading();
                 break;
             case -2:
-                releaseNothing2();
+                releaseLogo();
                 break;
             case 0:
                 releaseTitle();
@@ -1019,55 +1019,55 @@ public class GameCanvas extends Canvas implements Runnable {
             case -24:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleExitKey(this.eventQueue[this.eventIndex++][1]);
+                        handleDisclaimerKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleScrollRelease(this.eventQueue[this.eventIndex++][1]);
+                    handleDisclaimerRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -23:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleYesNoKey(this.eventQueue[this.eventIndex++][1]);
+                        handleMoreGamesKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleNoKey(this.eventQueue[this.eventIndex++][1]);
+                    handleMoreGamesRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -21:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handlePointerKey(this.eventQueue[this.eventIndex++][1]);
+                        handleCelebrationKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleUnusedKey(this.eventQueue[this.eventIndex++][1]);
+                    handleCelebrationRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -20:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleNewGameKey(this.eventQueue[this.eventIndex++][1]);
+                        handleConfirmKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleIgnoredKey(this.eventQueue[this.eventIndex++][1]);
+                    handleConfirmRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -19:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleMenuKey(this.eventQueue[this.eventIndex++][1]);
+                        handleStoryKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleIgnoredMenuKey(this.eventQueue[this.eventIndex++][1]);
+                    handleStoryRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -18:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleTitleKey(this.eventQueue[this.eventIndex++][1]);
+                        handleStageGamesKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleCancelKey(this.eventQueue[this.eventIndex++][1]);
+                    handleStageGamesRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -17:
@@ -1076,43 +1076,43 @@ public class GameCanvas extends Canvas implements Runnable {
                         handleLevelKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleBackKey(this.eventQueue[this.eventIndex++][1]);
+                    handleLevelRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -16:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleRewardKey(this.eventQueue[this.eventIndex++][1]);
+                        handleRecordsKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleEndRelease(this.eventQueue[this.eventIndex++][1]);
+                    handleRecordsRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -15:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleCharacterKey(this.eventQueue[this.eventIndex++][1]);
+                        handleGalleryKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleCharacterNoop(this.eventQueue[this.eventIndex++][1]);
+                    handleGalleryRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -13:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleRewardFocus(this.eventQueue[this.eventIndex++][1]);
+                        handleGameInfoKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleRewardRelease(this.eventQueue[this.eventIndex++][1]);
+                    handleGameInfoRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -11:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleMenuIntroKey(this.eventQueue[this.eventIndex++][1]);
+                        handleSoundPromptKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleMenuIntroRelease(this.eventQueue[this.eventIndex++][1]);
+                    handleSoundPromptRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -9:
@@ -1121,26 +1121,26 @@ public class GameCanvas extends Canvas implements Runnable {
                         handleSplashKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleInfoKey(this.eventQueue[this.eventIndex++][1]);
+                    handleSplashRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -8:
             case 1:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleOptionsKey(this.eventQueue[this.eventIndex++][1]);
+                        handleTextPagesKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleHelpKey(this.eventQueue[this.eventIndex++][1]);
+                    handleTextPagesRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -6:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleHelpPromptKey(this.eventQueue[this.eventIndex++][1]);
+                        handleQuitPromptKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleHelpPromptNoop(this.eventQueue[this.eventIndex++][1]);
+                    handleQuitPromptRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case -5:
@@ -1167,13 +1167,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         handleLogoKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleEndNoop(this.eventQueue[this.eventIndex++][1]);
+                    handleLogoRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             case 0:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
-                        handleTitleKeyPress(this.eventQueue[this.eventIndex++][1]);
+                        handleTitleKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
                     // Releases are skipped on the title screen.
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         handleSettingsKey(this.eventQueue[this.eventIndex++][1]);
                         continue;
                     }
-                    handleNoopNav(this.eventQueue[this.eventIndex++][1]);
+                    handleSettingsRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
             default:
@@ -1195,7 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.eventCount = 0;
     }
 
-    private void loadMenuImages() {
+    private void enterMainMenu() {
         // Clears all particle bursts so celebration leftovers are not carried into the menu.
         for (int i = 0; i < this.particles.length; i++) {
             if (this.particles[i] != null) {
@@ -1250,7 +1250,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * animFrame 0 to 5 opens the panel and 6 to 10 closes it. It holds at 5, where keys are
      * accepted, and at 10.
      */
-    private void advanceTransition() {
+    private void updateMainMenu() {
         if (this.animFrame != 5 && this.animFrame != 10 && this.animFrame < 10) {
             this.animFrame++;
         }
@@ -1363,7 +1363,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ClipHelper.setRect(0, 0, 240, 320);
     }
 
-    private void freeMenuImage() {
+    private void releaseMainMenu() {
         this.menuBg = null;
     }
 
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void handleMainMenuRelease(int action) {
     }
 
-    private void showHintScreen() {
+    private void enterConfirm() {
         this.textBox.setSize(210, 100);
         this.textBox.setText(GameStrings.exitConfirmTexts[this.menuOption]);
         this.menuCursor = 0;
@@ -1521,7 +1521,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * menu. Choice 1 with menuOption 0 wipes progress and starts story 0; with menuOption 1 it
      * goes to -7, which ends the app.
      */
-    private void updateMenuIntro() {
+    private void updateConfirm() {
         if (this.animFrame != 5) {
             if (this.animFrame == 10) {
                 this.animFrame = 0;
@@ -1562,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawTextScreen(Graphics graphics) {
+    private void drawConfirm(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         drawMainMenu(graphics);
         int panelTop = 105;
@@ -1592,14 +1592,14 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseSettingsNoop() {
+    private void releaseConfirm() {
     }
 
     /**
      * Action 3 answers no, and 5 or 10 answer yes. Either starts the close animation by moving to
      * frame 6.
      */
-    private void handleNewGameKey(int action) {
+    private void handleConfirmKey(int action) {
         if (this.animFrame == 5) {
             switch (action) {
                 case 3:
@@ -1617,10 +1617,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleIgnoredKey(int action) {
+    private void handleConfirmRelease(int action) {
     }
 
-    private void enterHelpScreen() {
+    private void enterMoreGames() {
         this.textBox.setSize(210, 100);
         this.textBox.setText(GameStrings.moreGamesText);
         this.menuCursor = 0;
@@ -1628,7 +1628,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.animStyle = GameUtil.randomInt(3) + 1;
     }
 
-    private void updateGameIntro() {
+    private void updateMoreGames() {
         if (this.animFrame != 5) {
             if (this.animFrame == 10) {
                 this.animFrame = 0;
@@ -1644,7 +1644,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawHelpScreen(Graphics graphics) {
+    private void drawMoreGames(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
@@ -1657,10 +1657,10 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseHelpScreen() {
+    private void releaseMoreGames() {
     }
 
-    private void handleYesNoKey(int action) {
+    private void handleMoreGamesKey(int action) {
         if (this.animFrame == 5) {
             switch (action) {
                 case 3:
@@ -1678,10 +1678,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleNoKey(int action) {
+    private void handleMoreGamesRelease(int action) {
     }
 
-    private void enterGameScreen() {
+    private void enterStory() {
         // Map images are shared with the level select and loaded once. The speaker images are
         // reloaded on every entry and freed on leaving. mapImages 0 to 3 come from menu1 to menu4,
         // and 4 to 7 from menu10 to menu13.
@@ -1713,7 +1713,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cooldowns = new byte[2];
     }
 
-    private void updateMenuTransition() {
+    private void updateStory() {
         if (this.animFrame != 5) {
             // When the close animation ends, the story counts as seen and the walker moves to that
             // stage's location (story + 1). Slot 2 is saved before the level select opens.
@@ -1735,7 +1735,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawGameMap(Graphics graphics) {
+    private void drawStory(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.mapImages[0], -this.scrollX, -this.scrollY, 0);
         if (this.selectedStory != 0) {
@@ -1831,7 +1831,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseGameIntro() {
+    private void releaseStory() {
         this.npcImage2 = null;
         this.npcImage3 = null;
         this.cooldowns = null;
@@ -1841,7 +1841,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Page keys work during the animation, and the cursor is clamped to 0 through pageCount - 1.
      * Confirm starts the close only when the panel is fully open.
      */
-    private void handleMenuKey(int action) {
+    private void handleStoryKey(int action) {
         switch (action) {
             case 2:
                 this.menuCursor--;
@@ -1868,10 +1868,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleIgnoredMenuKey(int action) {
+    private void handleStoryRelease(int action) {
     }
 
-    private void updateNoop() {
+    private void updateCelebration() {
     }
 
     private void drawCelebration(Graphics graphics) {
@@ -1937,7 +1937,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Confirm saves slot 2, which carries unlocked[8] set when the celebration began, so entering
      * the level select again does not repeat it.
      */
-    private void handlePointerKey(int action) {
+    private void handleCelebrationKey(int action) {
         switch (action) {
             case 5:
             case 10:
@@ -1949,7 +1949,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleUnusedKey(int action) {
+    private void handleCelebrationRelease(int action) {
     }
 
     private void enterLevelSelect() {
@@ -2025,7 +2025,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkX = new int[1][15];
         this.sparkY = new int[1][15];
         // Sixteen top-tier medals switch straight into the one-time celebration. unlocked[8] marks
-        // it as shown, and handlePointerKey saves that flag when the celebration is dismissed.
+        // it as shown, and handleCelebrationKey saves that flag when the celebration is dismissed.
         if (count >= 16 && this.unlocked[8] == 0) {
             gameState = -21;
             this.bgImage = resources.load("defen_bigxing3");
@@ -2200,10 +2200,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleBackKey(int action) {
+    private void handleLevelRelease(int action) {
     }
 
-    private void loadBattleImages() {
+    private void enterStageGames() {
         if (this.menuImages == null) {
             this.menuImages = new Image[7];
             this.menuImages[0] = resources.load("menubg5");
@@ -2241,10 +2241,10 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkY = new int[3][3];
     }
 
-    private void updateBattleNoop() {
+    private void updateStageGames() {
     }
 
-    private void drawResultScreen(Graphics graphics) {
+    private void drawStageGames(Graphics graphics) {
         ClipHelper.setRect(0, 0, 240, 320);
         graphics.setClip(0, 0, 240, 320);
         drawBackground(graphics, true);
@@ -2335,7 +2335,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseBattleImages() {
+    private void releaseStageGames() {
         this.bigScoreImage = null;
         this.sparkState = (int[][]) null;
         this.sparkX = (int[][]) null;
@@ -2343,7 +2343,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkImage = null;
     }
 
-    private void handleTitleKey(int action) {
+    private void handleStageGamesKey(int action) {
         switch (action) {
             case 2:
             case 8:
@@ -2372,10 +2372,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleCancelKey(int action) {
+    private void handleStageGamesRelease(int action) {
     }
 
-    private void enterRewardScreen() {
+    private void enterGameInfo() {
         if (this.smallScoreImage == null) {
             this.smallScoreImage = resources.load("defen_smallxing2");
         }
@@ -2403,7 +2403,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cooldowns = new byte[2];
     }
 
-    private void updateRewardTimers() {
+    private void updateGameInfo() {
         for (int i = 0; i < 2; i++) {
             if (this.cooldowns[i] > 0) {
                 this.cooldowns[i]--;
@@ -2411,7 +2411,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawRewardScreen(Graphics graphics) {
+    private void drawGameInfo(Graphics graphics) {
         drawBackground(graphics, true);
         graphics.setClip(0, 0, 240, 320);
         this.animTick++;
@@ -2476,14 +2476,14 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 2);
     }
 
-    private void releaseRewardScreen() {
+    private void releaseGameInfo() {
         this.npcImage2 = null;
         this.npcImage3 = null;
         this.rewardImage = null;
         this.cooldowns = null;
     }
 
-    private void handleRewardFocus(int action) {
+    private void handleGameInfoKey(int action) {
         switch (action) {
             case 2:
                 this.menuCursor--;
@@ -2519,7 +2519,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleRewardRelease(int action) {
+    private void handleGameInfoRelease(int action) {
         switch (action) {
             case 2:
                 this.lastHint = 0;
@@ -2532,7 +2532,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void enterOptionsMenu() {
+    private void enterTextPages() {
         // In game, the text sits in the pause panel; otherwise it fills the screen over the
         // scrolling background.
         if (inGame) {
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.panelY = 220;
         }
         // In game, state 1 describes the current game (selectedCell is 1-based). Out of game, it
-        // shows introText, and pendingChoice -1 tells drawOptions to add the heading. State -8
+        // shows introText, and pendingChoice -1 tells drawTextPages to add the heading. State -8
         // shows aboutText.
         if (gameState == 1) {
             if (!inGame) {
@@ -2599,7 +2599,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cooldowns = new byte[2];
     }
 
-    private void updateBlink() {
+    private void updateTextPages() {
         if (!inGame && this.animFrame != 5) {
             if (this.animFrame == 10) {
                 this.animFrame = 0;
@@ -2614,7 +2614,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawOptions(Graphics graphics) {
+    private void drawTextPages(Graphics graphics) {
         if (inGame) {
             ClipHelper.setRect(0, 0, 320, 320);
             engine.drawScene(graphics);
@@ -2674,11 +2674,11 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 2);
     }
 
-    private void releaseOptions() {
+    private void releaseTextPages() {
         this.cooldowns = null;
     }
 
-    private void handleOptionsKey(int action) {
+    private void handleTextPagesKey(int action) {
         switch (action) {
             case 2:
                 this.menuCursor--;
@@ -2703,7 +2703,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleHelpKey(int action) {
+    private void handleTextPagesRelease(int action) {
         switch (action) {
             case 2:
             case 8:
@@ -2746,7 +2746,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.cooldowns = new byte[4];
     }
 
-    private void updateSettingsTick() {
+    private void updateSettings() {
         if (!inGame && this.animFrame != 5) {
             if (this.animFrame == 10) {
                 this.animFrame = 0;
@@ -2964,7 +2964,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleNoopNav(int action) {
+    private void handleSettingsRelease(int action) {
     }
 
     public void drawArrow(Graphics graphics, int x, int y, byte dir) {
@@ -3071,7 +3071,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Actions 2 and 8 scroll until their release. Action 3 stops the music, frees the engine and
      * ends the app. Action 10 accepts, stores musicOn 0 in slot 1 and goes to the logo.
      */
-    private void handleExitKey(int action) {
+    private void handleDisclaimerKey(int action) {
         switch (action) {
             case 2:
                 scrollDown = true;
@@ -3099,7 +3099,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleScrollRelease(int action) {
+    private void handleDisclaimerRelease(int action) {
         switch (action) {
             case 2:
                 scrollDown = false;
@@ -3162,13 +3162,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 (320 - this.logoImage.getHeight()) >> 1, 20);
     }
 
-    private void releaseNothing2() {
+    private void releaseLogo() {
     }
 
     private void handleLogoKey(int action) {
     }
 
-    private void handleEndNoop(int action) {
+    private void handleLogoRelease(int action) {
     }
 
     /**
@@ -3299,10 +3299,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void handleSplashKey(int action) {
     }
 
-    private void handleInfoKey(int action) {
+    private void handleSplashRelease(int action) {
     }
 
-    private void resetCounters() {
+    private void enterLoading() {
         this.splashStep = 0;
         langIndex = 0;
     }
@@ -3416,9 +3416,9 @@ public class GameCanvas extends Canvas implements Runnable {
         engine.handleKeyRelease(action);
     }
 
-    private void enterMainMenuAnim() {
+    private void enterSoundPrompt() {
         // On this screen sessionActive is the yes or no highlight, starting on yes;
-        // handleMenuIntroKey turns it into savedLevel.
+        // handleSoundPromptKey turns it into savedLevel.
         this.sessionActive = true;
         restartSession();
         // The yes and no labels slide in from 150 px on either side over 10 frames (blinkTimer *
@@ -3430,7 +3430,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.textBox.setText(GameStrings.menuIntroText);
     }
 
-    private void updateCounters() {
+    private void updateSoundPrompt() {
         if (this.blinkTimer > 0) {
             this.blinkTimer--;
         } else {
@@ -3450,7 +3450,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenuIntro(Graphics graphics) {
+    private void drawSoundPrompt(Graphics graphics) {
         graphics.drawImage(this.menuBg5, 0, 0, 0);
         graphics.setColor(16777215);
         this.textBox.drawPageText(graphics, this.blinkTimer * 10, -25, -1, 0);
@@ -3473,12 +3473,12 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseMenuIntro() {
+    private void releaseSoundPrompt() {
         frameDelay = 100;
         this.menuBg5 = null;
     }
 
-    private void handleMenuIntroKey(int action) {
+    private void handleSoundPromptKey(int action) {
         if (this.blinkTimer < 1) {
             switch (action) {
                 case 2:
@@ -3510,7 +3510,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMenuIntroRelease(int action) {
+    private void handleSoundPromptRelease(int action) {
     }
 
     private void enterTitle() {
@@ -3527,7 +3527,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.titleImages[1] = resources.load(GameStrings.languageCodes[langIndex] + "_press");
     }
 
-    private void updateTitleNoop() {
+    private void updateTitle() {
     }
 
     private void drawTitle(Graphics graphics) {
@@ -3543,7 +3543,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.titleImages = null;
     }
 
-    private void handleTitleKeyPress(int action) {
+    private void handleTitleKey(int action) {
         // Any mapped action other than -1 opens the menu.
         if (action != -1) {
             this.menuIndex = 1;
@@ -3551,14 +3551,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void enterHelpPrompt() {
+    public void enterQuitPrompt() {
         // helpMode is the highlighted answer, starting on yes.
         this.helpMode = true;
         this.bobOffset = 0;
         this.bobDir = false;
     }
 
-    public void updateBobbing() {
+    public void updateQuitPrompt() {
         if (this.bobDir) {
             this.bobOffset++;
             if (this.bobOffset > 2) {
@@ -3572,10 +3572,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void releaseNothing3() {
+    public void releaseQuitPrompt() {
     }
 
-    public void drawHelpPrompt(Graphics graphics) {
+    public void drawQuitPrompt(Graphics graphics) {
         engine.drawScene(graphics);
         int panelTop = 105;
         ClipHelper.setRect(0, 0, 320, 320);
@@ -3596,7 +3596,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 2);
     }
 
-    public void handleHelpPromptKey(int action) {
+    public void handleQuitPromptKey(int action) {
         switch (action) {
             case 2:
             case 8:
@@ -3630,10 +3630,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void handleHelpPromptNoop(int action) {
+    public void handleQuitPromptRelease(int action) {
     }
 
-    private void unloadScreen() {
+    private void enterExit() {
     }
 
     /**
@@ -3650,13 +3650,13 @@ public class GameCanvas extends Canvas implements Runnable {
         this.midlet.destroyApp(true);
     }
 
-    private void drawNothing(Graphics graphics) {
+    private void drawExit(Graphics graphics) {
     }
 
-    private void unloadNone() {
+    private void releaseExit() {
     }
 
-    private void enterCharacterSelect() {
+    private void enterGallery() {
         for (int i = 0; i < 16; i++) {
             this.cellStates[i] = 0;
         }
@@ -3723,10 +3723,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateCharacterSelect() {
+    private void updateGallery() {
     }
 
-    private void drawCharacterSelect(Graphics graphics) {
+    private void drawGallery(Graphics graphics) {
         drawBackground(graphics, true);
         int cellW = 42;
         int cellH = 42;
@@ -3793,13 +3793,13 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
 
-    private void releaseCharacterSelect() {
+    private void releaseGallery() {
         this.iconImages = null;
         this.frameImage = null;
         this.smallScoreImage = null;
     }
 
-    private void handleCharacterKey(int action) {
+    private void handleGalleryKey(int action) {
         switch (action) {
             // Both axes wrap within 0 to 3, and confirm needs an open cell.
             case 2:
@@ -3845,10 +3845,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleCharacterNoop(int action) {
+    private void handleGalleryRelease(int action) {
     }
 
-    public void enterEndAssets() {
+    public void enterRecords() {
         if (this.menuImages == null) {
             this.menuImages = new Image[7];
             this.menuImages[0] = resources.load("menubg5");
@@ -3868,10 +3868,10 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkY = new int[3][3];
     }
 
-    public void updateEndNoop() {
+    public void updateRecords() {
     }
 
-    public void releaseEndAssets() {
+    public void releaseRecords() {
         this.bigScoreImage = null;
         this.sparkState = (int[][]) null;
         this.sparkX = (int[][]) null;
@@ -3879,7 +3879,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkImage = null;
     }
 
-    public void drawEndCharacters(Graphics graphics) {
+    public void drawRecords(Graphics graphics) {
         drawBackground(graphics, true);
         graphics.setClip(0, 0, 240, 320);
         this.animTick++;
@@ -3954,7 +3954,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawCorner(graphics, this.iconImage, 2);
     }
 
-    public void handleRewardKey(int action) {
+    public void handleRecordsKey(int action) {
         switch (action) {
             case 3:
                 gameState = -15;
@@ -3964,7 +3964,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void handleEndRelease(int action) {
+    public void handleRecordsRelease(int action) {
     }
 
     /**
