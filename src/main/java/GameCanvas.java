@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The sound prompt (-11): TextBox draws its text in the caller's colour only on this screen.
      */
-    public static final int S_MENU = -11;
+    public static final int S_SOUND_PROMPT = -11;
     public static ResourceLoader resources;
     public static GameEngine engine;
 
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private int[][] eventQueue;
 
-    public boolean helpMode;
+    public boolean quitYes;
     public boolean sessionActive;
     public byte startMode;
     public byte savedLevel;
@@ -92,13 +92,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Entries 0 to 7 mark the story of stage i as seen; entry 8 marks the full-medal celebration
      * as shown. Saved in slot 2.
      */
-    byte[] unlocked = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    byte[] storySeen = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     boolean[] levelFlags = { true, false, false, false };
 
     public static BitmapFont fontLarge;
     public static BitmapFont fontMedium;
     public static BitmapFont fontSmall;
-    public static byte musicOn = 1;
+    public static byte disclaimerPending = 1;
     public static String moreGamesUrl = "";
     public static boolean firstRun = true;
     public static boolean pendingPopup = false;
@@ -124,11 +124,11 @@ public class GameCanvas extends Canvas implements Runnable {
     Image bigResultImage;
     Image[] mapImages;
     Image[] npcImages;
-    byte selectedSlot = 1;
+    byte location = 1;
     int scrollX = 0;
     int scrollY = 0;
-    byte[] levelProgress;
-    byte subChoice = 0;
+    byte[] reveal;
+    byte stageGame = 0;
     Image rewardImage;
     Image npcImage2;
     Image npcImage3;
@@ -136,8 +136,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int panelY = 0;
 
     int lastHint = 0;
-    int pendingChoice = 0;
-    byte menuCursor = 0;
+    int helpGame = 0;
+    byte textPage = 0;
     Image logoImage2;
     byte sessionLevel = 0;
     byte settingsRow = 0;
@@ -164,9 +164,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int barGap;
     int[] barColors;
 
-    byte splashStep = 0;
+    byte loadingStep = 0;
 
-    int blinkTimer = 12;
+    int slideTimer = 12;
     byte bobOffset = 0;
     boolean bobDir = false;
 
@@ -176,8 +176,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * location.
      */
     byte[] cellStates = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    byte selRow = 0;
-    byte selCol = 0;
+    byte gridCol = 0;
+    byte gridRow = 0;
     int[] counts;
     int animTick = 0;
     int[][] sparkState;
@@ -1230,9 +1230,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 sound.play(0);
                 sound.setLoop(-1);
             }
-            // The first title entry is hidden until unlocked[0] is set, so the cursor moves off
+            // The first title entry is hidden until storySeen[0] is set, so the cursor moves off
             // it.
-            if (this.unlocked[0] == 0 && this.menuIndex == 1) {
+            if (this.storySeen[0] == 0 && this.menuIndex == 1) {
                 this.menuIndex = 2;
             }
         } else {
@@ -1324,7 +1324,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             itemTop += 14;
             ClipHelper.clipRect(graphics, 0, 0, 240, 320);
-            for (int i2 = this.unlocked[0] != 0 ? 0 : 1; i2 < menuItems.length; i2++) {
+            for (int i2 = this.storySeen[0] != 0 ? 0 : 1; i2 < menuItems.length; i2++) {
                 if (i2 == this.menuIndex - 1) {
                     if (y == 5) {
                         drawArrowKey(graphics, 18, itemTop + (i2 * 16) + 3, 1, true);
@@ -1344,7 +1344,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int itemTop = 110;
             drawBackground(graphics, true);
             graphics.drawImage(this.menuImage, 120, 0, 17);
-            for (int i3 = this.unlocked[0] != 0 ? 0 : 1; i3 < menuItems.length; i3++) {
+            for (int i3 = this.storySeen[0] != 0 ? 0 : 1; i3 < menuItems.length; i3++) {
                 if (i3 == this.menuIndex - 1) {
                     graphics.setClip(5, itemTop + (i3 * 20), 120, 20);
                     // menuImages[6] holds two 120 px columns of 20 px rows. The left column (x 5)
@@ -1386,7 +1386,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuIndex--;
                     break;
                 }
-                if (this.menuIndex > 1 && this.unlocked[0] != 0) {
+                if (this.menuIndex > 1 && this.storySeen[0] != 0) {
                     this.menuIndex--;
                     break;
                 }
@@ -1444,14 +1444,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // Title entries: 1 goes to -17; 2 goes to -19, or to confirm screen -20 with
-                // menuOption 0 once unlocked[0] is set; 3 to -15; 4 to 2; 5 to 1; 6 to -8; and 7
+                // menuOption 0 once storySeen[0] is set; 3 to -15; 4 to 2; 5 to 1; 6 to -8; and 7
                 // to confirm screen -20 with menuOption 1.
                 switch (this.menuIndex) {
                     case 1:
                         gameState = -17;
                         break;
                     case 2:
-                        if (this.unlocked[0] != 0) {
+                        if (this.storySeen[0] != 0) {
                             this.menuOption = 0;
                             gameState = -20;
                             break;
@@ -1489,12 +1489,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // The same last-entry rule applies when wrapping forward. Forward wrap lands on 1,
-                // or on 2 while unlocked[0] is clear.
+                // or on 2 while storySeen[0] is clear.
                 if (this.menuIndex < GameStrings.titleMenuItems.length - (this.hasContinue != 0 ? 0 : 1)) {
                     this.menuIndex++;
                     break;
                 }
-                if (this.unlocked[0] != 0) {
+                if (this.storySeen[0] != 0) {
                     this.menuIndex = 1;
                     break;
                 }
@@ -1511,7 +1511,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void enterConfirm() {
         this.textBox.setSize(210, 100);
         this.textBox.setText(GameStrings.exitConfirmTexts[this.menuOption]);
-        this.menuCursor = 0;
+        this.textPage = 0;
         this.animFrame = 0;
         this.animStyle = GameUtil.randomInt(3) + 1;
     }
@@ -1531,7 +1531,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     switch (this.menuOption) {
                         case 0:
                             // The wipe reseeds names and score rows 16 to 31 as the constructor
-                            // does and saves slots 19 to 34. It then clears and saves unlocked.
+                            // does and saves slots 19 to 34. It then clears and saves storySeen.
                             // Rows 0 to 15 are left as they are.
                             for (int i = 0; i < 16; i++) {
                                 bestNames[i][0] = "COM ";
@@ -1542,8 +1542,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bestScores[i + 16][2] = GameData.timeTable[i][2];
                                 saveData(i + 3 + 16);
                             }
-                            for (int i2 = 0; i2 < this.unlocked.length; i2++) {
-                                this.unlocked[i2] = 0;
+                            for (int i2 = 0; i2 < this.storySeen.length; i2++) {
+                                this.storySeen[i2] = 0;
                             }
                             saveData(2);
                             this.selectedStory = 0;
@@ -1587,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             ClipHelper.setRect(10, panelTop, 220, 110);
         }
-        this.textBox.drawPageText(graphics, (240 - this.textBox.boxWidth) / 2, (panelTop + 5), 11623424, this.menuCursor);
+        this.textBox.drawPageText(graphics, (240 - this.textBox.boxWidth) / 2, (panelTop + 5), 11623424, this.textPage);
         GameUtil.drawCorner(graphics, this.iconImage, 2);
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
@@ -1623,7 +1623,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void enterMoreGames() {
         this.textBox.setSize(210, 100);
         this.textBox.setText(GameStrings.moreGamesText);
-        this.menuCursor = 0;
+        this.textPage = 0;
         this.animFrame = 0;
         this.animStyle = GameUtil.randomInt(3) + 1;
     }
@@ -1652,7 +1652,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ClipHelper.setRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         this.textBox.drawPageText(graphics, (240 - this.textBox.boxWidth) / 2, panelTop + 5, 16777215,
-                this.menuCursor);
+                this.textPage);
         GameUtil.drawCorner(graphics, this.iconImage, 2);
         GameUtil.drawCorner(graphics, this.iconImage, 1);
     }
@@ -1706,7 +1706,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.npcImage3 = resources.load("npc_3");
         this.textBox.setSize(190, 75);
         this.textBox.setText(GameStrings.storyTexts[this.selectedStory]);
-        this.menuCursor = 0;
+        this.textPage = 0;
         this.animFrame = 0;
         this.animStyle = GameUtil.randomInt(3) + 1;
         // Two arrow cooldowns: [0] for the back arrow, [1] for the forward arrow.
@@ -1720,8 +1720,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.animFrame == 10) {
                 this.animFrame = 0;
                 gameState = -17;
-                this.unlocked[this.selectedStory] = 1;
-                this.selectedSlot = (byte) (this.selectedStory + 1);
+                this.storySeen[this.selectedStory] = 1;
+                this.location = (byte) (this.selectedStory + 1);
                 saveData(2);
             } else if (this.animFrame < 10) {
                 this.animFrame++;
@@ -1748,11 +1748,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // The walker is a strip of 25 px frames, and (tick % 8) / 2 steps through four of
             // them, two ticks each. The 25x40 clip sits 12 px left of and 40 px above the location
             // point, so the point is at the sprite's foot.
-            graphics.setClip((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - this.scrollX,
-                    (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+            graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
+                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
             graphics.drawImage(this.mapImages[8],
-                    ((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                    (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                    ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         }
         int offsetX = 0;
         int offsetY = 0;
@@ -1795,13 +1795,13 @@ public class GameCanvas extends Canvas implements Runnable {
             ClipHelper.setRect(10, panelTop, 220, 110);
         }
         this.textBox.drawPageText(graphics, (240 - this.textBox.boxWidth) / 2, panelTop + 3, 11623424,
-                this.menuCursor);
+                this.textPage);
         graphics.setClip(0, 300, 240, 20);
         graphics.setColor(16777215);
         graphics.fillRect(0, 300, 240, 20);
         graphics.setColor(1554941);
         graphics.fillRect(0, 302, 240, 16);
-        fontLarge.drawBitmapText(graphics, (this.menuCursor + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
+        fontLarge.drawBitmapText(graphics, (this.textPage + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.npcImage2, 240 - this.npcImage2.getWidth(),
                 (320 - this.npcImage2.getHeight()) - 20, 0);
@@ -1844,9 +1844,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void handleStoryKey(int action) {
         switch (action) {
             case 2:
-                this.menuCursor--;
-                if (this.menuCursor < 0) {
-                    this.menuCursor = 0;
+                this.textPage--;
+                if (this.textPage < 0) {
+                    this.textPage = 0;
                 }
                 this.cooldowns[0] = 3;
                 break;
@@ -1857,9 +1857,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                this.menuCursor++;
-                if (this.menuCursor > this.textBox.getPageCount() - 1) {
-                    this.menuCursor = (byte) (this.textBox.getPageCount() - 1);
+                this.textPage++;
+                if (this.textPage > this.textBox.getPageCount() - 1) {
+                    this.textPage = (byte) (this.textBox.getPageCount() - 1);
                 }
                 this.cooldowns[1] = 3;
                 break;
@@ -1886,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.particles[i] = (int[][]) null;
             }
         }
-        // Confirm saves slot 2, which carries unlocked[8] set when the celebration began, so
+        // Confirm saves slot 2, which carries storySeen[8] set when the celebration began, so
         // entering the level select again does not repeat it.
         if (tick % 7 == 0 && GameUtil.randomInt(100) < 60) {
             int slot = -1;
@@ -1934,7 +1934,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Confirm saves slot 2, which carries unlocked[8] set when the celebration began, so entering
+     * Confirm saves slot 2, which carries storySeen[8] set when the celebration began, so entering
      * the level select again does not repeat it.
      */
     private void handleCelebrationKey(int action) {
@@ -1974,9 +1974,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.logoImage2 == null) {
             this.logoImage2 = resources.load("logo");
         }
-        // levelProgress[0] is the stage number waiting for its reveal (0 for none), and [1] is the
+        // reveal[0] is the stage number waiting for its reveal (0 for none), and [1] is the
         // number of frames left before its story opens.
-        this.levelProgress = new byte[5];
+        this.reveal = new byte[5];
         int count = 0;
         int countB = 0;
         int countC = 0;
@@ -2006,9 +2006,9 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i5 = 0; i5 < 8; i5++) {
             this.cellStates[i5 * 2] = 2;
             this.cellStates[(i5 * 2) + 1] = 2;
-            if (this.unlocked[i5] == 0) {
-                this.levelProgress[0] = (byte) (i5 + 1);
-                this.levelProgress[1] = 35;
+            if (this.storySeen[i5] == 0) {
+                this.reveal[0] = (byte) (i5 + 1);
+                this.reveal[1] = 35;
                 break;
             }
             if (count < GameData.rangeTable[i5][0] || countB < GameData.rangeTable[i5][1]
@@ -2024,13 +2024,13 @@ public class GameCanvas extends Canvas implements Runnable {
         this.sparkState = new int[1][15];
         this.sparkX = new int[1][15];
         this.sparkY = new int[1][15];
-        // Sixteen top-tier medals switch straight into the one-time celebration. unlocked[8] marks
+        // Sixteen top-tier medals switch straight into the one-time celebration. storySeen[8] marks
         // it as shown, and handleCelebrationKey saves that flag when the celebration is dismissed.
-        if (count >= 16 && this.unlocked[8] == 0) {
+        if (count >= 16 && this.storySeen[8] == 0) {
             gameState = -21;
             this.bgImage = resources.load("defen_bigxing3");
             this.bigResultImage = resources.load(GameStrings.languageCodes[langIndex] + "_defen_bigxing3");
-            this.unlocked[8] = 1;
+            this.storySeen[8] = 1;
         }
         // tick restarts at 0, so updateLevelSelect sees tick == 2 on the second frame of this
         // screen and starts the music once.
@@ -2046,11 +2046,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // During a reveal, handleLevelKey ignores keys, and after 35 frames the story of that
         // stage opens.
-        if (this.levelProgress[0] != 0) {
-            if (this.levelProgress[1] > 0) {
-                this.levelProgress[1]--;
+        if (this.reveal[0] != 0) {
+            if (this.reveal[1] > 0) {
+                this.reveal[1]--;
             } else {
-                this.selectedStory = (byte) (this.levelProgress[0] - 1);
+                this.selectedStory = (byte) (this.reveal[0] - 1);
                 gameState = -19;
             }
         }
@@ -2061,21 +2061,21 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.mapImages[0], -this.scrollX, -this.scrollY, 0);
         for (int i = 1; i < 8; i++) {
             // The location being revealed stays hidden until the last ten frames of its countdown.
-            if (this.cellStates[i * 2] == 2 && this.levelProgress[0] - 1 != i) {
+            if (this.cellStates[i * 2] == 2 && this.reveal[0] - 1 != i) {
                 graphics.drawImage(this.mapImages[i], GameData.hpValues[i * 2] - this.scrollX,
                         GameData.hpValues[(i * 2) + 1] - this.scrollY, 0);
             }
         }
         if ((tick % 4) / 2 == 0) {
-            graphics.drawImage(this.npcImages[this.selectedSlot - 1],
-                    GameData.hpValues[(this.selectedSlot - 1) * 2] - this.scrollX,
-                    GameData.hpValues[((this.selectedSlot - 1) * 2) + 1] - this.scrollY, 0);
+            graphics.drawImage(this.npcImages[this.location - 1],
+                    GameData.hpValues[(this.location - 1) * 2] - this.scrollX,
+                    GameData.hpValues[((this.location - 1) * 2) + 1] - this.scrollY, 0);
         }
-        graphics.setClip((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - this.scrollX,
-                (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+        graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
+                (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
         graphics.drawImage(this.mapImages[8],
-                ((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         graphics.setClip(0, 0, 240, 320);
         int offsetX = 0;
         int offsetY = 0;
@@ -2096,25 +2096,25 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.logoImage2, 2 + offsetX, 2 + offsetY, 0);
         // Corner icons show only while no reveal runs and the level select itself is current, not
         // when it is drawn under the celebration.
-        if (this.levelProgress[0] == 0) {
+        if (this.reveal[0] == 0) {
             if (gameState == -17) {
                 GameUtil.drawCorner(graphics, this.iconImage, 2);
                 GameUtil.drawCorner(graphics, this.iconImage, 1);
             }
-        } else if (this.levelProgress[1] > 10) {
+        } else if (this.reveal[1] > 10) {
             // Spark cycle: a free spark (state below 1) is placed on a roll below 60 at state 8.
             // Frame 0 is drawn at states 8 and 6 and frame 1 at state 7; states 5 down to 0 are
             // silent, so each spark blinks for three frames and then rests. The area is read from
             // speedValues[(stage - 2) * 4] onward as x, y, width and height, which needs
-            // levelProgress[0] of at least 2.
+            // reveal[0] of at least 2.
             for (int i2 = 0; i2 < 15; i2++) {
                 if (this.sparkState[0][i2] < 1) {
                     if (GameUtil.randomInt(100) < 60) {
                         this.sparkState[0][i2] = 8;
-                        this.sparkX[0][i2] = GameData.speedValues[(this.levelProgress[0] - 2) * 4]
-                                + GameUtil.randomInt(GameData.speedValues[((this.levelProgress[0] - 2) * 4) + 2]);
-                        this.sparkY[0][i2] = GameData.speedValues[((this.levelProgress[0] - 2) * 4) + 1]
-                                + GameUtil.randomInt(GameData.speedValues[((this.levelProgress[0] - 2) * 4) + 3]);
+                        this.sparkX[0][i2] = GameData.speedValues[(this.reveal[0] - 2) * 4]
+                                + GameUtil.randomInt(GameData.speedValues[((this.reveal[0] - 2) * 4) + 2]);
+                        this.sparkY[0][i2] = GameData.speedValues[((this.reveal[0] - 2) * 4) + 1]
+                                + GameUtil.randomInt(GameData.speedValues[((this.reveal[0] - 2) * 4) + 3]);
                     }
                 } else if (this.sparkState[0][i2] == 7) {
                     graphics.setClip(this.sparkX[0][i2], this.sparkY[0][i2], 16, 16);
@@ -2130,14 +2130,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if ((tick % 4) / 2 == 0) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(this.mapImages[this.levelProgress[0] - 1],
-                    GameData.hpValues[(this.levelProgress[0] - 1) * 2] - this.scrollX,
-                    GameData.hpValues[((this.levelProgress[0] - 1) * 2) + 1] - this.scrollY, 0);
-            graphics.setClip((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - this.scrollX,
-                    (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+            graphics.drawImage(this.mapImages[this.reveal[0] - 1],
+                    GameData.hpValues[(this.reveal[0] - 1) * 2] - this.scrollX,
+                    GameData.hpValues[((this.reveal[0] - 1) * 2) + 1] - this.scrollY, 0);
+            graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
+                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
             graphics.drawImage(this.mapImages[8],
-                    ((GameData.scoreValues[(this.selectedSlot - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                    (GameData.scoreValues[((this.selectedSlot - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                    ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         }
     }
 
@@ -2150,36 +2150,36 @@ public class GameCanvas extends Canvas implements Runnable {
             this.sparkState = (int[][]) null;
             this.sparkX = (int[][]) null;
             this.sparkY = (int[][]) null;
-            this.levelProgress = null;
+            this.reveal = null;
         }
     }
 
     private void handleLevelKey(int action) {
-        if (this.levelProgress[0] != 0) {
+        if (this.reveal[0] != 0) {
             return;
         }
         byte target = 0;
         // layoutTable columns 0, 1, 2 and 3 hold the targets for actions 2, 6, 8 and 4.
         switch (action) {
             case 2:
-                target = GameData.layoutTable[this.selectedSlot - 1][0];
+                target = GameData.layoutTable[this.location - 1][0];
                 break;
             case 3:
                 this.menuIndex = 1;
                 gameState = -4;
                 break;
             case 4:
-                target = GameData.layoutTable[this.selectedSlot - 1][3];
+                target = GameData.layoutTable[this.location - 1][3];
                 break;
             case 5:
             case 10:
                 gameState = -18;
                 break;
             case 6:
-                target = GameData.layoutTable[this.selectedSlot - 1][1];
+                target = GameData.layoutTable[this.location - 1][1];
                 break;
             case 8:
-                target = GameData.layoutTable[this.selectedSlot - 1][2];
+                target = GameData.layoutTable[this.location - 1][2];
                 break;
             default:
                 break;
@@ -2190,12 +2190,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (target > 0) {
             if (target > 10) {
                 if (this.cellStates[(target / 10 - 1) * 2] == 2) {
-                    this.selectedSlot = (byte) (target / 10);
+                    this.location = (byte) (target / 10);
                 } else if (this.cellStates[((target % 10) - 1) * 2] == 2) {
-                    this.selectedSlot = (byte) (target % 10);
+                    this.location = (byte) (target % 10);
                 }
             } else if (this.cellStates[(target - 1) * 2] == 2) {
-                this.selectedSlot = target;
+                this.location = target;
             }
         }
     }
@@ -2255,18 +2255,18 @@ public class GameCanvas extends Canvas implements Runnable {
         // Names wider than 240 px scroll left by 4 px a frame. Two copies one period apart (name
         // width + 50) keep the gap filled. With animTick at -15 the text starts 60 px right of its
         // margin, since -(-15 * 4) % period = 60.
-        if (GameStrings.gameNames[((this.selectedSlot - 1) * 2) + this.subChoice].length()
+        if (GameStrings.gameNames[((this.location - 1) * 2) + this.stageGame].length()
                 * fontMedium.charWidth > 240) {
             for (int i = 0; i < 2; i++) {
-                fontMedium.drawPlainText(graphics, GameStrings.gameNames[((this.selectedSlot - 1) * 2) + this.subChoice],
-                        -(this.animTick * 4) % (GameStrings.gameNames[((this.selectedSlot - 1) * 2)
-                                + this.subChoice].length() * fontMedium.charWidth + 50)
-                        + (GameStrings.gameNames[((this.selectedSlot - 1) * 2) + this.subChoice].length()
+                fontMedium.drawPlainText(graphics, GameStrings.gameNames[((this.location - 1) * 2) + this.stageGame],
+                        -(this.animTick * 4) % (GameStrings.gameNames[((this.location - 1) * 2)
+                                + this.stageGame].length() * fontMedium.charWidth + 50)
+                        + (GameStrings.gameNames[((this.location - 1) * 2) + this.stageGame].length()
                                 * fontMedium.charWidth + 50) * i, 10, 20);
             }
         } else {
             fontMedium.drawPlainText(graphics,
-                    GameStrings.gameNames[((this.selectedSlot - 1) * 2) + this.subChoice], 120, 10, 17);
+                    GameStrings.gameNames[((this.location - 1) * 2) + this.stageGame], 120, 10, 17);
         }
         int topY = 80;
         int rowGap = 68;
@@ -2274,13 +2274,13 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i2 = 0; i2 < 2; i2++) {
             GameUtil.drawFrame(graphics, this.uiImage, 20, topY + (rowGap * i2), 200, 50);
             graphics.setClip(90 - bump, topY + (i2 * rowGap) + 4, 40, 40);
-            if (i2 == this.subChoice) {
+            if (i2 == this.stageGame) {
                 graphics.drawImage(this.iconImages[(tick % 8) / 2],
-                        90 - bump - (((this.selectedSlot - 1) * 2) + this.subChoice) * 40,
+                        90 - bump - (((this.location - 1) * 2) + this.stageGame) * 40,
                         topY + (i2 * rowGap) + 4, 0);
             } else {
                 graphics.drawImage(this.iconImages[0],
-                        90 - bump - (((this.selectedSlot - 1) * 2) + i2) * 40, topY + (i2 * rowGap) + 4, 0);
+                        90 - bump - (((this.location - 1) * 2) + i2) * 40, topY + (i2 * rowGap) + 4, 0);
             }
             boolean earned = false;
             int j = 2;
@@ -2288,10 +2288,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // first tier reached picks big star frames j * 4 to j * 4 + 3 and j + 1 sparkles. With
             // no tier reached, frame 12 is drawn (offset 288 = 12 * 24).
             while (j >= 0) {
-                if (bestScores[GameData.gridTable[(((this.selectedSlot - 1) * 2) + i2) / 4][(((this.selectedSlot - 1)
-                        * 2) + i2) % 4] - 1 + 16][2 - j] < GameData.timeTable[GameData.gridTable[(((this.selectedSlot - 1) * 2)
-                        + i2) / 4][(((this.selectedSlot - 1) * 2) + i2) % 4] - 1][2 - j]
-                        || bestNames[GameData.gridTable[(((this.selectedSlot - 1) * 2) + i2) / 4][(((this.selectedSlot
+                if (bestScores[GameData.gridTable[(((this.location - 1) * 2) + i2) / 4][(((this.location - 1)
+                        * 2) + i2) % 4] - 1 + 16][2 - j] < GameData.timeTable[GameData.gridTable[(((this.location - 1) * 2)
+                        + i2) / 4][(((this.location - 1) * 2) + i2) % 4] - 1][2 - j]
+                        || bestNames[GameData.gridTable[(((this.location - 1) * 2) + i2) / 4][(((this.location
                         - 1) * 2) + i2) % 4] - 1][2 - j].equals("COM ")) {
                     j--;
                     continue;
@@ -2329,7 +2329,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The selector frame grows by 2 px and shifts by 1 px on alternate tick pairs, so it
         // pulses.
         engine.drawSelector(graphics, this.frameImage, (86 - bump) - (tick % 4) / 2,
-                (topY + (this.subChoice * rowGap)) - (tick % 4) / 2, 47 + ((tick % 4) / 2) * 2,
+                (topY + (this.stageGame * rowGap)) - (tick % 4) / 2, 47 + ((tick % 4) / 2) * 2,
                 46 + ((tick % 4) / 2) * 2, 16710144, 16646398, 12);
         GameUtil.drawCorner(graphics, this.iconImage, 2);
         GameUtil.drawCorner(graphics, this.iconImage, 1);
@@ -2347,10 +2347,10 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (action) {
             case 2:
             case 8:
-                if (this.subChoice == 0) {
-                    this.subChoice = 1;
+                if (this.stageGame == 0) {
+                    this.stageGame = 1;
                 } else {
-                    this.subChoice = 0;
+                    this.stageGame = 0;
                 }
                 // animTick -15 restarts the name scroll with a 60 px lead.
                 this.animTick = -15;
@@ -2360,11 +2360,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
             case 10:
-                // The flat game index (slot - 1) * 2 + subChoice splits into selCol = index / 4
-                // and selRow = index % 4. Slot 3 with subChoice 1 gives index 5, selCol 1, selRow
-                // 1.
-                this.selCol = (byte) ((((this.selectedSlot - 1) * 2) + this.subChoice) / 4);
-                this.selRow = (byte) ((((this.selectedSlot - 1) * 2) + this.subChoice) % 4);
+                // The flat game index (location - 1) * 2 + stageGame splits into gridRow = index /
+                // 4 and gridCol = index % 4. Location 3 with stageGame 1 gives index 5, gridRow 1,
+                // gridCol 1.
+                this.gridRow = (byte) ((((this.location - 1) * 2) + this.stageGame) / 4);
+                this.gridCol = (byte) ((((this.location - 1) * 2) + this.stageGame) % 4);
                 gameState = -13;
                 break;
             default:
@@ -2389,17 +2389,17 @@ public class GameCanvas extends Canvas implements Runnable {
             this.menuImages[5] = resources.load("menushu");
             this.menuImages[6] = resources.load("menu7");
         }
-        // One icon image per selCol (icon6 to icon9), cut into 64 px tall cells by selRow.
-        this.rewardImage = resources.load("icon" + (6 + this.selCol));
+        // One icon image per gridRow (icon6 to icon9), cut into 64 px tall cells by gridCol.
+        this.rewardImage = resources.load("icon" + (6 + this.gridRow));
         this.npcImage2 = resources.load("npc_2");
         this.npcImage3 = resources.load("npc_3");
         // Descriptions are looked up by game id from gridTable, while names on this screen are
-        // indexed by grid position selCol * 4 + selRow.
-        this.textBox.setText(GameStrings.gameDescriptions[(GameData.gridTable[this.selCol][this.selRow] - 1) / 4][(GameData.gridTable[this.selCol][this.selRow] - 1) % 4]);
+        // indexed by grid position gridRow * 4 + gridCol.
+        this.textBox.setText(GameStrings.gameDescriptions[(GameData.gridTable[this.gridRow][this.gridCol] - 1) / 4][(GameData.gridTable[this.gridRow][this.gridCol] - 1) % 4]);
         this.textBox.setSize(150, 145);
         this.panelY = 110;
         this.lastHint = 0;
-        this.menuCursor = 0;
+        this.textPage = 0;
         this.cooldowns = new byte[2];
     }
 
@@ -2418,37 +2418,37 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.animTick > 50000) {
             this.animTick = 0;
         }
-        if (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length() * fontMedium.charWidth > 240) {
+        if (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length() * fontMedium.charWidth > 240) {
             for (int i = 0; i < 2; i++) {
                 fontMedium.drawPlainText(graphics,
-                        GameStrings.gameNames[(this.selCol * 4) + this.selRow],
-                        -(this.animTick * 4) % (GameStrings.gameNames[(this.selCol * 4)
-                                + this.selRow].length() * fontMedium.charWidth + 50)
-                        + (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length()
+                        GameStrings.gameNames[(this.gridRow * 4) + this.gridCol],
+                        -(this.animTick * 4) % (GameStrings.gameNames[(this.gridRow * 4)
+                                + this.gridCol].length() * fontMedium.charWidth + 50)
+                        + (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length()
                                 * fontMedium.charWidth + 50) * i, 10, 20);
             }
         } else {
             fontMedium.drawPlainText(graphics,
-                    GameStrings.gameNames[(this.selCol * 4) + this.selRow], 120, 10, 17);
+                    GameStrings.gameNames[(this.gridRow * 4) + this.gridCol], 120, 10, 17);
         }
         graphics.setClip(30, 65, 80, 64);
-        graphics.drawImage(this.rewardImage, 30, 65 - (64 * this.selRow), 0);
+        graphics.drawImage(this.rewardImage, 30, 65 - (64 * this.gridCol), 0);
         // Tier i shows smallScoreImage frame 2 - i beside its score.
         for (int i2 = 0; i2 < 3; i2++) {
             graphics.setClip(140, 61 + (i2 * 24), 16, 16);
             graphics.drawImage(this.smallScoreImage, 140 - ((2 - i2) * 16), 61 + (i2 * 24), 0);
             graphics.setClip(0, 0, 240, 320);
-            fontLarge.drawBitmapText(graphics, "" + bestScores[GameData.gridTable[this.selCol][this.selRow]
+            fontLarge.drawBitmapText(graphics, "" + bestScores[GameData.gridTable[this.gridRow][this.gridCol]
                     - 1 + 16][i2], 168, 65 + (i2 * 24), 0);
         }
         graphics.setClip(0, 145, 240, 150);
-        this.textBox.drawPageText(graphics, 9, 145, 11623424, this.menuCursor);
+        this.textBox.drawPageText(graphics, 9, 145, 11623424, this.textPage);
         graphics.setClip(0, 300, 240, 20);
         graphics.setColor(16777215);
         graphics.fillRect(0, 300, 240, 20);
         graphics.setColor(1554941);
         graphics.fillRect(0, 302, 240, 16);
-        fontLarge.drawBitmapText(graphics, (this.menuCursor + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
+        fontLarge.drawBitmapText(graphics, (this.textPage + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(this.npcImage2, 240 - this.npcImage2.getWidth(),
                 (320 - this.npcImage2.getHeight()) - 20, 0);
@@ -2486,9 +2486,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void handleGameInfoKey(int action) {
         switch (action) {
             case 2:
-                this.menuCursor--;
-                if (this.menuCursor < 0) {
-                    this.menuCursor = 0;
+                this.textPage--;
+                if (this.textPage < 0) {
+                    this.textPage = 0;
                 }
                 this.cooldowns[0] = 3;
                 break;
@@ -2499,18 +2499,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 // Only an open cell starts a game. sessionFlag = 1 makes enterWorld keep the
                 // engine as set up here instead of resetting it.
-                if (this.cellStates[(this.selCol * 4) + this.selRow] == 2) {
+                if (this.cellStates[(this.gridRow * 4) + this.gridCol] == 2) {
                     GameEngine.sessionFlag = 1;
-                    engine.selectedCol = this.selCol;
+                    engine.selectedGroup = this.gridRow;
                     gameState = -5;
-                    GameEngine.selectedCell = GameData.gridTable[this.selCol][this.selRow];
+                    GameEngine.selectedCell = GameData.gridTable[this.gridRow][this.gridCol];
                     engine.menuCode = 46;
                 }
                 break;
             case 8:
-                this.menuCursor++;
-                if (this.menuCursor > this.textBox.getPageCount() - 1) {
-                    this.menuCursor = (byte) (this.textBox.getPageCount() - 1);
+                this.textPage++;
+                if (this.textPage > this.textBox.getPageCount() - 1) {
+                    this.textPage = (byte) (this.textBox.getPageCount() - 1);
                 }
                 this.cooldowns[1] = 3;
                 break;
@@ -2555,11 +2555,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.panelY = 220;
         }
         // In game, state 1 describes the current game (selectedCell is 1-based). Out of game, it
-        // shows introText, and pendingChoice -1 tells drawTextPages to add the heading. State -8
+        // shows introText, and helpGame -1 tells drawTextPages to add the heading. State -8
         // shows aboutText.
         if (gameState == 1) {
             if (!inGame) {
-                this.pendingChoice = -1;
+                this.helpGame = -1;
                 int count = 0;
                 int countB = 0;
                 int countC = 0;
@@ -2588,14 +2588,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.textBox.setText(text);
                 this.textBox.setSize(190, 240);
             } else {
-                this.pendingChoice = GameEngine.selectedCell - 1;
-                this.textBox.setText(GameStrings.gameDescriptions[this.pendingChoice / 4][this.pendingChoice % 4]);
+                this.helpGame = GameEngine.selectedCell - 1;
+                this.textBox.setText(GameStrings.gameDescriptions[this.helpGame / 4][this.helpGame % 4]);
             }
         } else if (gameState == -8) {
             this.textBox.setText(GameStrings.aboutText);
             this.textBox.setSize(210, 240);
         }
-        this.menuCursor = 0;
+        this.textPage = 0;
         this.cooldowns = new byte[2];
     }
 
@@ -2643,7 +2643,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 ClipHelper.setRect(15, panelTop + 5, 210, 100);
             }
             this.textBox.drawPageText(graphics, (240 - this.textBox.boxWidth) / 2, panelTop + 10, 11623424,
-                    this.menuCursor);
+                    this.textPage);
         } else {
             drawBackground(graphics, true);
             ClipHelper.setRect(0, 0, 320, 320);
@@ -2651,12 +2651,12 @@ public class GameCanvas extends Canvas implements Runnable {
             int textTop = 14;
             // In state 1 the text starts 20 px lower, below the heading.
             if (gameState == 1) {
-                this.textBox.drawText(graphics, 20, textTop + 18 + 20, 11623424, this.menuCursor);
+                this.textBox.drawText(graphics, 20, textTop + 18 + 20, 11623424, this.textPage);
             } else {
-                this.textBox.drawText(graphics, 20, textTop + 18, 11623424, this.menuCursor);
+                this.textBox.drawText(graphics, 20, textTop + 18, 11623424, this.textPage);
             }
             if (gameState == 1) {
-                if (this.pendingChoice == -1) {
+                if (this.helpGame == -1) {
                     fontMedium.drawPlainText(graphics, GameStrings.screenTitles[3], 120, 10, 17);
                 }
             } else if (gameState == -8) {
@@ -2668,7 +2668,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 300, 240, 20);
         graphics.setColor(1554941);
         graphics.fillRect(0, 302, 240, 16);
-        fontLarge.drawBitmapText(graphics, (this.menuCursor + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
+        fontLarge.drawBitmapText(graphics, (this.textPage + 1) + " / " + this.textBox.getPageCount(), 120, 302, 17);
         drawArrowKey(graphics, 65, 303, 0, this.cooldowns[0] > 0);
         drawArrowKey(graphics, 160, 303, 2, this.cooldowns[1] > 0);
         GameUtil.drawCorner(graphics, this.iconImage, 2);
@@ -2681,9 +2681,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void handleTextPagesKey(int action) {
         switch (action) {
             case 2:
-                this.menuCursor--;
-                if (this.menuCursor < 0) {
-                    this.menuCursor = 0;
+                this.textPage--;
+                if (this.textPage < 0) {
+                    this.textPage = 0;
                 }
                 this.cooldowns[0] = 3;
                 break;
@@ -2692,9 +2692,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameState = -4;
                 break;
             case 8:
-                this.menuCursor++;
-                if (this.menuCursor > this.textBox.getPageCount() - 1) {
-                    this.menuCursor = (byte) (this.textBox.getPageCount() - 1);
+                this.textPage++;
+                if (this.textPage > this.textBox.getPageCount() - 1) {
+                    this.textPage = (byte) (this.textBox.getPageCount() - 1);
                 }
                 this.cooldowns[1] = 3;
                 break;
@@ -3069,7 +3069,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Actions 2 and 8 scroll until their release. Action 3 stops the music, frees the engine and
-     * ends the app. Action 10 accepts, stores musicOn 0 in slot 1 and goes to the logo.
+     * ends the app. Action 10 accepts, stores disclaimerPending 0 in slot 1 and goes to the logo.
      */
     private void handleDisclaimerKey(int action) {
         switch (action) {
@@ -3090,7 +3090,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollUp = true;
                 break;
             case 10:
-                musicOn = 0;
+                disclaimerPending = 0;
                 saveData(1);
                 gameState = -2;
                 break;
@@ -3303,7 +3303,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void enterLoading() {
-        this.splashStep = 0;
+        this.loadingStep = 0;
         langIndex = 0;
     }
 
@@ -3313,10 +3313,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateLoading() {
         loadScreenAssets();
-        if (this.splashStep > 7) {
+        if (this.loadingStep > 7) {
             gameState = -11;
         }
-        this.splashStep++;
+        this.loadingStep++;
     }
 
     private void drawLoadingBar(Graphics graphics) {
@@ -3324,7 +3324,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         graphics.drawRect(10, 162, 220, 8);
-        for (int i = 0; i < (220 * this.splashStep) / 9; i++) {
+        for (int i = 0; i < (220 * this.loadingStep) / 9; i++) {
             // The shade runs from 192 down to 64 and back every 64 px: i = 0 gives 64 + 32 * 4 =
             // 192, and i = 32 gives 64.
             int shade = 64 + (Math.abs(32 - (i & 63)) << 2);
@@ -3339,7 +3339,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Loads one resource group per loading step.
     public void loadScreenAssets() {
         // Steps 0, 5 and 8 load nothing.
-        switch (this.splashStep) {
+        switch (this.loadingStep) {
             case 1:
                 fontLarge = new BitmapFont();
                 fontLarge.loadFrames(resources, "word3", langIndex, 7, 16, true);
@@ -3421,9 +3421,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // handleSoundPromptKey turns it into savedLevel.
         this.sessionActive = true;
         restartSession();
-        // The yes and no labels slide in from 150 px on either side over 10 frames (blinkTimer *
+        // The yes and no labels slide in from 150 px on either side over 10 frames (slideTimer *
         // 15), at 50 ms frames.
-        this.blinkTimer = 10;
+        this.slideTimer = 10;
         frameDelay = 50;
         this.menuBg5 = resources.load("menu5");
         this.textBox.setSize(240, 320);
@@ -3431,8 +3431,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateSoundPrompt() {
-        if (this.blinkTimer > 0) {
-            this.blinkTimer--;
+        if (this.slideTimer > 0) {
+            this.slideTimer--;
         } else {
             frameDelay = 100;
         }
@@ -3453,7 +3453,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawSoundPrompt(Graphics graphics) {
         graphics.drawImage(this.menuBg5, 0, 0, 0);
         graphics.setColor(16777215);
-        this.textBox.drawPageText(graphics, this.blinkTimer * 10, -25, -1, 0);
+        this.textBox.drawPageText(graphics, this.slideTimer * 10, -25, -1, 0);
         byte offsetYes = 0;
         byte offsetNo = 0;
         if (this.sessionActive) {
@@ -3461,9 +3461,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             offsetNo = this.bobOffset;
         }
-        fontLarge.drawPlainText(graphics, GameStrings.yesText, 120 - this.blinkTimer * 15, 160 + offsetYes - 3, 17);
-        fontLarge.drawPlainText(graphics, GameStrings.noText, 120 + this.blinkTimer * 15, 182 + offsetNo, 17);
-        if (this.blinkTimer < 1) {
+        fontLarge.drawPlainText(graphics, GameStrings.yesText, 120 - this.slideTimer * 15, 160 + offsetYes - 3, 17);
+        fontLarge.drawPlainText(graphics, GameStrings.noText, 120 + this.slideTimer * 15, 182 + offsetNo, 17);
+        if (this.slideTimer < 1) {
             if (this.sessionActive) {
                 drawArrowKey(graphics, 92, 159, 1, true);
             } else {
@@ -3479,7 +3479,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleSoundPromptKey(int action) {
-        if (this.blinkTimer < 1) {
+        if (this.slideTimer < 1) {
             switch (action) {
                 case 2:
                 case 8:
@@ -3552,8 +3552,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void enterQuitPrompt() {
-        // helpMode is the highlighted answer, starting on yes.
-        this.helpMode = true;
+        // quitYes is set while yes is highlighted, which it starts on.
+        this.quitYes = true;
         this.bobOffset = 0;
         this.bobDir = false;
     }
@@ -3581,11 +3581,11 @@ public class GameCanvas extends Canvas implements Runnable {
         ClipHelper.setRect(0, 0, 320, 320);
         GameUtil.drawPanel(graphics, this.uiImage, 10, panelTop, 220, 125, this.animFrame, 5, this.animStyle);
         fontMedium.drawPlainText(graphics, GameStrings.cancelText, 120, panelTop + 25, 17);
-        drawArrowKey(graphics, 92, (panelTop + 62) + (this.helpMode ? 0 : 37), 1, true);
+        drawArrowKey(graphics, 92, (panelTop + 62) + (this.quitYes ? 0 : 37), 1, true);
         graphics.setClip(0, 0, 320, 320);
         byte offsetYes = 0;
         byte offsetNo = 0;
-        if (this.helpMode) {
+        if (this.quitYes) {
             offsetYes = this.bobOffset;
         } else {
             offsetNo = this.bobOffset;
@@ -3600,10 +3600,10 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (action) {
             case 2:
             case 8:
-                if (this.helpMode) {
-                    this.helpMode = false;
+                if (this.quitYes) {
+                    this.quitYes = false;
                 } else {
-                    this.helpMode = true;
+                    this.quitYes = true;
                 }
                 this.bobOffset = 0;
                 this.bobDir = false;
@@ -3615,7 +3615,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 // Yes leaves the game for the result screen only when sessionFlag is set; with
                 // sessionFlag 0 it does nothing. No returns to the pause menu.
-                if (this.helpMode) {
+                if (this.quitYes) {
                     if (GameEngine.sessionFlag == 0) {
                         break;
                     }
@@ -3730,8 +3730,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBackground(graphics, true);
         int cellW = 42;
         int cellH = 42;
-        // Four columns with a 42 px stride (40 px drawn) are centred at (240 - 168) / 2 = 36. Here
-        // selCol holds the grid row and selRow the column.
+        // Four columns with a 42 px stride (40 px drawn) are centred at (240 - 168) / 2 = 36.
         int gridX = (240 - (cellW * 4)) / 2;
         int gridY = 70;
         for (int row = 0; row < 4; row++) {
@@ -3742,7 +3741,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(this.iconImages[4], gridX + (col * cellW), gridY + (row * cellH), 0);
                         break;
                     case 2:
-                        if (row == this.selCol && col == this.selRow) {
+                        if (row == this.gridRow && col == this.gridCol) {
                             graphics.drawImage(this.iconImages[(tick % 8) / 2],
                                     (gridX + (col * cellW)) - (40 * ((row * 4) + col)), gridY + (row * cellH),
                                     0);
@@ -3757,8 +3756,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        engine.drawSelector(graphics, this.frameImage, (gridX + (this.selRow * cellW)) - 4 - ((tick % 4) / 2),
-                (gridY + (this.selCol * cellH)) - 4 - ((tick % 4) / 2), cellW + 7 + ((tick % 4) / 2) * 2,
+        engine.drawSelector(graphics, this.frameImage, (gridX + (this.gridCol * cellW)) - 4 - ((tick % 4) / 2),
+                (gridY + (this.gridRow * cellH)) - 4 - ((tick % 4) / 2), cellW + 7 + ((tick % 4) / 2) * 2,
                 cellH + 7 + ((tick % 4) / 2) * 2, 16710144, 16646398, 12);
         int textY = 10;
         graphics.setClip(0, 0, 240, 320);
@@ -3766,18 +3765,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.animTick > 50000) {
             this.animTick = 0;
         }
-        if (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length() * fontMedium.charWidth > 240) {
+        if (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length() * fontMedium.charWidth > 240) {
             for (int i = 0; i < 2; i++) {
                 fontMedium.drawPlainText(graphics,
-                        GameStrings.gameNames[(this.selCol * 4) + this.selRow],
-                        -(this.animTick * 4) % (GameStrings.gameNames[(this.selCol * 4)
-                                + this.selRow].length() * fontMedium.charWidth + 50)
-                        + (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length()
+                        GameStrings.gameNames[(this.gridRow * 4) + this.gridCol],
+                        -(this.animTick * 4) % (GameStrings.gameNames[(this.gridRow * 4)
+                                + this.gridCol].length() * fontMedium.charWidth + 50)
+                        + (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length()
                                 * fontMedium.charWidth + 50) * i, textY, 20);
             }
         } else {
             fontMedium.drawPlainText(graphics,
-                    GameStrings.gameNames[(this.selCol * 4) + this.selRow], 120, textY, 17);
+                    GameStrings.gameNames[(this.gridRow * 4) + this.gridCol], 120, textY, 17);
         }
         int barX0 = 70;
         int barY0 = 294;
@@ -3803,9 +3802,9 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (action) {
             // Both axes wrap within 0 to 3, and confirm needs an open cell.
             case 2:
-                this.selCol--;
-                if (this.selCol < 0) {
-                    this.selCol = 3;
+                this.gridRow--;
+                if (this.gridRow < 0) {
+                    this.gridRow = 3;
                 }
                 this.animTick = -15;
                 break;
@@ -3814,29 +3813,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameState = -4;
                 break;
             case 4:
-                this.selRow--;
-                if (this.selRow < 0) {
-                    this.selRow = 3;
+                this.gridCol--;
+                if (this.gridCol < 0) {
+                    this.gridCol = 3;
                 }
                 this.animTick = -15;
                 break;
             case 5:
             case 10:
-                if (this.cellStates[(this.selCol * 4) + this.selRow] == 2) {
+                if (this.cellStates[(this.gridRow * 4) + this.gridCol] == 2) {
                     gameState = -16;
                 }
                 break;
             case 6:
-                this.selRow++;
-                if (this.selRow > 3) {
-                    this.selRow = 0;
+                this.gridCol++;
+                if (this.gridCol > 3) {
+                    this.gridCol = 0;
                 }
                 this.animTick = -15;
                 break;
             case 8:
-                this.selCol++;
-                if (this.selCol > 3) {
-                    this.selCol = 0;
+                this.gridRow++;
+                if (this.gridRow > 3) {
+                    this.gridRow = 0;
                 }
                 this.animTick = -15;
                 break;
@@ -3886,18 +3885,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.animTick > 50000) {
             this.animTick = 0;
         }
-        if (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length() * fontMedium.charWidth > 240) {
+        if (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length() * fontMedium.charWidth > 240) {
             for (int i = 0; i < 2; i++) {
                 fontMedium.drawPlainText(graphics,
-                        GameStrings.gameNames[(this.selCol * 4) + this.selRow],
-                        -(this.animTick * 4) % (GameStrings.gameNames[(this.selCol * 4)
-                                + this.selRow].length() * fontMedium.charWidth + 50)
-                        + (GameStrings.gameNames[(this.selCol * 4) + this.selRow].length()
+                        GameStrings.gameNames[(this.gridRow * 4) + this.gridCol],
+                        -(this.animTick * 4) % (GameStrings.gameNames[(this.gridRow * 4)
+                                + this.gridCol].length() * fontMedium.charWidth + 50)
+                        + (GameStrings.gameNames[(this.gridRow * 4) + this.gridCol].length()
                                 * fontMedium.charWidth + 50) * i, 10, 20);
             }
         } else {
             fontMedium.drawPlainText(graphics,
-                    GameStrings.gameNames[(this.selCol * 4) + this.selRow], 120, 10, 17);
+                    GameStrings.gameNames[(this.gridRow * 4) + this.gridCol], 120, 10, 17);
         }
         int panelW = 60;
         int gap = 3;
@@ -3942,13 +3941,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             graphics.setClip(0, 0, 240, 320);
-            fontLarge.drawBitmapText(graphics, "" + bestScores[GameData.gridTable[this.selCol][this.selRow]
+            fontLarge.drawBitmapText(graphics, "" + bestScores[GameData.gridTable[this.gridRow][this.gridCol]
                     - 1 + 16][col],
                     (startX + (col * gap) + (col * panelW)) + (panelW / 2), panelY0 + 75, 17);
             // Placeholder names get a leading space.
             fontLarge.drawBitmapText(graphics,
-                    (bestNames[GameData.gridTable[this.selCol][this.selRow] - 1][col].equals("COM ") ? " " : "")
-                    + bestNames[GameData.gridTable[this.selCol][this.selRow] - 1][col],
+                    (bestNames[GameData.gridTable[this.gridRow][this.gridCol] - 1][col].equals("COM ") ? " " : "")
+                    + bestNames[GameData.gridTable[this.gridRow][this.gridCol] - 1][col],
                     (startX + (col * gap) + (col * panelW)) + (panelW / 2), panelY0 + 95, 17);
         }
         GameUtil.drawCorner(graphics, this.iconImage, 2);
@@ -3968,8 +3967,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record layout per slot. Slot 1 holds musicOn, midlet.level and savedLevel as bytes, then
-     * playerName as UTF. Slot 2 holds the nine unlocked bytes. Slots 3 to 18 hold the three ints
+     * Record layout per slot. Slot 1 holds disclaimerPending, midlet.level and savedLevel as bytes, then
+     * playerName as UTF. Slot 2 holds the nine storySeen bytes. Slots 3 to 18 hold the three ints
      * of bestScores rows 0 to 15. Slots 19 to 34 hold the three names of bestNames[slot - 19],
      * then the ints of bestScores[slot - 3], that is rows 16 to 31. Slot 20, for example, carries
      * bestNames[1] and bestScores[17]. Any other slot number writes an empty record.
@@ -3979,13 +3978,13 @@ public class GameCanvas extends Canvas implements Runnable {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             if (slot == 1) {
-                dataOutputStream.writeByte(musicOn);
+                dataOutputStream.writeByte(disclaimerPending);
                 dataOutputStream.writeByte(this.midlet.level);
                 dataOutputStream.writeByte(this.savedLevel);
                 dataOutputStream.writeUTF(playerName);
             } else if (slot == 2) {
                 for (int i = 0; i < 9; i++) {
-                    dataOutputStream.writeByte(this.unlocked[i]);
+                    dataOutputStream.writeByte(this.storySeen[i]);
                 }
             } else if (slot > 2 && slot < 19) {
                 dataOutputStream.writeInt(bestScores[slot - 3][0]);
@@ -4019,13 +4018,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             if (slot == 1) {
-                musicOn = dataInputStream.readByte();
+                disclaimerPending = dataInputStream.readByte();
                 this.midlet.level = dataInputStream.readByte();
                 this.savedLevel = dataInputStream.readByte();
                 playerName = dataInputStream.readUTF();
             } else if (slot == 2) {
                 for (int i = 0; i < 9; i++) {
-                    this.unlocked[i] = dataInputStream.readByte();
+                    this.storySeen[i] = dataInputStream.readByte();
                 }
             } else if (slot > 2 && slot < 19) {
                 bestScores[slot - 3][0] = dataInputStream.readInt();

@@ -31,7 +31,7 @@ public class GameEngine {
      * still step its letter.
      */
     public int[] slotValues = new int[9];
-    public int selectedCol;
+    public int selectedGroup;
     public Image levelUpImage;
     public Image blinkImage;
     public Image digitImage;
@@ -74,7 +74,7 @@ public class GameEngine {
         this.slotValues[1] = ROUND_FRAMES;
         Image[] strips = new Image[5];
         for (int i = 0; i < 4; i++) {
-            strips[i] = GameCanvas.resources.load(GameData.spriteNames[GROUP_SPRITES[this.selectedCol] + i]);
+            strips[i] = GameCanvas.resources.load(GameData.spriteNames[GROUP_SPRITES[this.selectedGroup] + i]);
         }
         strips[4] = GameCanvas.resources.load(GameData.spriteNames[3]);
         this.animator = new ClipHelper(strips, 40, 40);
@@ -354,7 +354,7 @@ public class GameEngine {
             case 46:
                 GameUtil.drawFrame(g, this.canvas.uiImage, 20, 50, 200, 230);
                 GameCanvas.fontMedium.drawPlainText(g,
-                        GameStrings.gameNames[(this.canvas.selCol * 4) + this.canvas.selRow], 120, 60, 17);
+                        GameStrings.gameNames[(this.canvas.gridRow * 4) + this.canvas.gridCol], 120, 60, 17);
                 // Page 1 of the game's description is how to play.
                 this.canvas.textBox.drawPageText(g, 45, 90, 0, 1);
                 GameUtil.drawCorner(g, this.canvas.iconImage, 1);

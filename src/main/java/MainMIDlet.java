@@ -23,9 +23,9 @@ public class MainMIDlet extends MIDlet implements ActivationCallback {
             return;
         }
         this.canvas = new GameCanvas(this, Display.getDisplay(this));
-        // musicOn (slot 1) stays 1 until the disclaimer is accepted, so it opens the game until
-        // then.
-        if (GameCanvas.musicOn != 0) {
+        // disclaimerPending (slot 1) stays 1 until the disclaimer is accepted, so it opens the game
+        // until then.
+        if (GameCanvas.disclaimerPending != 0) {
             GameCanvas.gameState = -24;
         }
         // Counter 0 labels the prompt's cancel key 退出 (exit): refusing ends the app.

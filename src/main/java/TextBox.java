@@ -337,7 +337,7 @@ public class TextBox {
         
         for (int line = 0; line < this.pageLineStarts[page+1] - this.pageLineStarts[page]; line++)//Draw all lines in page
         {            
-            if(GameCanvas.gameState==GameCanvas.S_MENU)
+            if(GameCanvas.gameState==GameCanvas.S_SOUND_PROMPT)
             {
                 g.setColor(c);
                 g.setFont(font);
@@ -395,7 +395,7 @@ public class TextBox {
         
         for (int line = 0; line < this.pageLineStarts[page+1] - this.pageLineStarts[page]; line++)
         {
-            if(GameCanvas.gameState==GameCanvas.S_MENU)
+            if(GameCanvas.gameState==GameCanvas.S_SOUND_PROMPT)
             {
                 g.setColor(c);
                 g.setFont(font);

@@ -174,7 +174,7 @@ public final class Emulator {
         waitForState(-24);
         key(-6);
         waitForState(-11);
-        waitFor("the sound prompt settles", () -> canvas().blinkTimer < 1);
+        waitFor("the sound prompt settles", () -> canvas().slideTimer < 1);
         key(-6);
         waitForState(0);
         key(-5);

@@ -69,7 +69,7 @@ public class GameFlowTest {
         assertTrue(GameCanvas.textScroll < scrolled);
         Emulator.key(-6);
         Emulator.waitFor("the logo", () -> GameCanvas.lastState != -24);
-        assertEquals(0, GameCanvas.musicOn);
+        assertEquals(0, GameCanvas.disclaimerPending);
         assertEquals(0, record(1)[0]);
     }
 
@@ -84,7 +84,7 @@ public class GameFlowTest {
         });
         assertTrue(seen.toString(), seen.indexOf(-9) >= 0 && seen.indexOf(-9) < seen.indexOf(-3));
         assertTrue(GameCanvas.fontLarge != null && canvas().textBox != null && GameCanvas.sound != null);
-        Emulator.waitFor("the answers slide in", () -> canvas().blinkTimer < 1);
+        Emulator.waitFor("the answers slide in", () -> canvas().slideTimer < 1);
         Emulator.key(-2);
         Emulator.waitFor("no is marked", () -> !canvas().sessionActive);
         Emulator.key(-1);
@@ -117,39 +117,39 @@ public class GameFlowTest {
     public void t06_job7_storyPagesThenTheMapAndTheStoryIsSeen() throws Exception {
         assertTrue(canvas().textBox.getPageCount() > 1);
         Emulator.key(-2);
-        Emulator.waitFor("page 2", () -> canvas().menuCursor == 1);
+        Emulator.waitFor("page 2", () -> canvas().textPage == 1);
         Emulator.key(-1);
-        Emulator.waitFor("page 1", () -> canvas().menuCursor == 0);
+        Emulator.waitFor("page 1", () -> canvas().textPage == 0);
         Emulator.waitFor("the panel opens", () -> canvas().animFrame == 5);
         Emulator.key(-6);
         Emulator.waitForState(-17);
-        assertEquals(1, canvas().unlocked[0]);
+        assertEquals(1, canvas().storySeen[0]);
         assertEquals(1, record(2)[0]);
     }
 
     @Test
     public void t07_job8_theMapWalksOpenLocationsAndRevealsANewStage() throws Exception {
-        assertEquals(1, canvas().selectedSlot);
+        assertEquals(1, canvas().location);
         Emulator.key(-4);
         Thread.sleep(200);
-        assertEquals("location 8 is closed", 1, canvas().selectedSlot);
+        assertEquals("location 8 is closed", 1, canvas().location);
         winTwoBronzeMedals();
         Emulator.key(-7);
         chooseMenuEntry(1);
         Emulator.waitForState(-17);
-        assertEquals(2, canvas().levelProgress[0]);
+        assertEquals(2, canvas().reveal[0]);
         Emulator.waitForState(-19);
         assertEquals(1, canvas().selectedStory);
         Emulator.waitFor("the panel opens", () -> canvas().animFrame == 5);
         Emulator.key(-6);
         Emulator.waitForState(-17);
-        assertEquals(2, canvas().selectedSlot);
+        assertEquals(2, canvas().location);
         Emulator.key(-1);
-        Emulator.waitFor("up from 2 is location 1", () -> canvas().selectedSlot == 1);
+        Emulator.waitFor("up from 2 is location 1", () -> canvas().location == 1);
         Emulator.key(-2);
-        Emulator.waitFor("down from 1 is location 2", () -> canvas().selectedSlot == 2);
+        Emulator.waitFor("down from 1 is location 2", () -> canvas().location == 2);
         Emulator.key(-1);
-        Emulator.waitFor("back at location 1", () -> canvas().selectedSlot == 1);
+        Emulator.waitFor("back at location 1", () -> canvas().location == 1);
     }
 
     @Test
@@ -157,9 +157,9 @@ public class GameFlowTest {
         Emulator.key(-6);
         Emulator.waitForState(-18);
         Emulator.key(-2);
-        Emulator.waitFor("second game", () -> canvas().subChoice == 1);
+        Emulator.waitFor("second game", () -> canvas().stageGame == 1);
         Emulator.key(-1);
-        Emulator.waitFor("first game", () -> canvas().subChoice == 0);
+        Emulator.waitFor("first game", () -> canvas().stageGame == 0);
         Emulator.key(-7);
         Emulator.waitForState(-17);
         Emulator.key(-6);
@@ -172,7 +172,7 @@ public class GameFlowTest {
         Emulator.waitForState(-13);
         assertTrue(canvas().textBox.getPageCount() > 1);
         Emulator.key(-2);
-        Emulator.waitFor("page 2", () -> canvas().menuCursor == 1);
+        Emulator.waitFor("page 2", () -> canvas().textPage == 1);
         Emulator.key(-7);
         Emulator.waitForState(-18);
         Emulator.key(-6);
@@ -190,7 +190,7 @@ public class GameFlowTest {
         Emulator.key(-7);
         chooseMenuEntry(3);
         Emulator.waitForState(1);
-        assertEquals("the game's description", 10, canvas().pendingChoice);
+        assertEquals("the game's description", 10, canvas().helpGame);
         Emulator.key(-7);
         chooseMenuEntry(2);
         Emulator.waitForState(2);
@@ -219,19 +219,19 @@ public class GameFlowTest {
         Emulator.waitForState(-15);
         assertEquals(2, canvas().counts[2]);
         Emulator.key(-1);
-        Emulator.waitFor("the last row", () -> canvas().selCol == 3);
+        Emulator.waitFor("the last row", () -> canvas().gridRow == 3);
         Emulator.key(-6);
         Thread.sleep(200);
         assertEquals("a locked game has no records", -15, GameCanvas.lastState);
         Emulator.key(-2);
-        Emulator.waitFor("the first row", () -> canvas().selCol == 0);
+        Emulator.waitFor("the first row", () -> canvas().gridRow == 0);
     }
 
     @Test
     public void t12_job15_recordsOfAnOpenGameAndBack() throws Exception {
         Emulator.key(-6);
         Emulator.waitForState(-16);
-        assertEquals("TEST", GameCanvas.bestNames[GameData.gridTable[canvas().selCol][canvas().selRow] - 1][2]);
+        assertEquals("TEST", GameCanvas.bestNames[GameData.gridTable[canvas().gridRow][canvas().gridCol] - 1][2]);
         Emulator.key(-7);
         Emulator.waitForState(-15);
         Emulator.key(-7);
@@ -278,10 +278,10 @@ public class GameFlowTest {
     public void t14_job17_helpPages() throws Exception {
         chooseMenuEntry(5);
         Emulator.waitForState(1);
-        assertEquals(-1, canvas().pendingChoice);
+        assertEquals(-1, canvas().helpGame);
         assertTrue(canvas().textBox.getPageCount() > 1);
         Emulator.key(-2);
-        Emulator.waitFor("page 2", () -> canvas().menuCursor == 1);
+        Emulator.waitFor("page 2", () -> canvas().textPage == 1);
         Emulator.key(-7);
     }
 
@@ -291,7 +291,7 @@ public class GameFlowTest {
         Emulator.waitForState(-8);
         assertTrue(canvas().textBox.getPageCount() > 1);
         Emulator.key(-2);
-        Emulator.waitFor("page 2", () -> canvas().menuCursor == 1);
+        Emulator.waitFor("page 2", () -> canvas().textPage == 1);
         Emulator.key(-7);
     }
 
@@ -317,7 +317,7 @@ public class GameFlowTest {
             GameCanvas.bestNames[id - 1][0] = "GOLD";
         }
         for (int stage = 0; stage < 8; stage++) {
-            canvas().unlocked[stage] = 1;
+            canvas().storySeen[stage] = 1;
         }
         chooseMenuEntry(1);
         Emulator.waitForState(-21);

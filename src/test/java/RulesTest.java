@@ -29,7 +29,7 @@ public class RulesTest {
         Thread.sleep(300);
         engine = GameCanvas.engine;
         GameEngine.selectedCell = 11;
-        engine.selectedCol = 0;
+        engine.selectedGroup = 0;
     }
 
     private static void enter(int state) {
