@@ -215,9 +215,9 @@ public class GameCanvas extends Canvas implements Runnable {
             bestNames[i][0] = "COM ";
             bestNames[i][1] = "COM ";
             bestNames[i][2] = "COM ";
-            bestScores[i + 16][0] = GameData.timeTable[i][0];
-            bestScores[i + 16][1] = GameData.timeTable[i][1];
-            bestScores[i + 16][2] = GameData.timeTable[i][2];
+            bestScores[i + 16][0] = GameData.medalScores[i][0];
+            bestScores[i + 16][1] = GameData.medalScores[i][1];
+            bestScores[i + 16][2] = GameData.medalScores[i][2];
         }
         random = new Random();
         // Only slot 1 is loaded here; fonts, text boxes and the other slots are set up later by
@@ -1537,9 +1537,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bestNames[i][0] = "COM ";
                                 bestNames[i][1] = "COM ";
                                 bestNames[i][2] = "COM ";
-                                bestScores[i + 16][0] = GameData.timeTable[i][0];
-                                bestScores[i + 16][1] = GameData.timeTable[i][1];
-                                bestScores[i + 16][2] = GameData.timeTable[i][2];
+                                bestScores[i + 16][0] = GameData.medalScores[i][0];
+                                bestScores[i + 16][1] = GameData.medalScores[i][1];
+                                bestScores[i + 16][2] = GameData.medalScores[i][2];
                                 saveData(i + 3 + 16);
                             }
                             for (int i2 = 0; i2 < this.storySeen.length; i2++) {
@@ -1741,18 +1741,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.selectedStory != 0) {
             for (int i = 1; i < 8; i++) {
                 if (this.cellStates[i * 2] == 2) {
-                    graphics.drawImage(this.mapImages[i], GameData.hpValues[i * 2] - this.scrollX,
-                            GameData.hpValues[(i * 2) + 1] - this.scrollY, 0);
+                    graphics.drawImage(this.mapImages[i], GameData.locationImagePositions[i * 2] - this.scrollX,
+                            GameData.locationImagePositions[(i * 2) + 1] - this.scrollY, 0);
                 }
             }
             // The walker is a strip of 25 px frames, and (tick % 8) / 2 steps through four of
             // them, two ticks each. The 25x40 clip sits 12 px left of and 40 px above the location
             // point, so the point is at the sprite's foot.
-            graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
-                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+            graphics.setClip((GameData.walkerPositions[(this.location - 1) * 2] - 12) - this.scrollX,
+                    (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
             graphics.drawImage(this.mapImages[8],
-                    ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                    ((GameData.walkerPositions[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                    (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         }
         int offsetX = 0;
         int offsetY = 0;
@@ -1981,28 +1981,28 @@ public class GameCanvas extends Canvas implements Runnable {
         int countB = 0;
         int countC = 0;
         // Medal tallies over the 16 games. For game id g = gridTable[row][col] (1-based), record
-        // row g + 15 is compared tier by tier with timeTable[g - 1]. Only the best tier reached
+        // row g + 15 is compared tier by tier with medalScores[g - 1]. Only the best tier reached
         // counts, and it counts into its own tally and every lower one, so count <= countB <=
         // countC <= 16. Entries still named "COM " are the seeded defaults and never count, even
         // though their scores equal the thresholds.
         for (int i4 = 0; i4 < 16; i4++) {
-            if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][0] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][0]
+            if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][0] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][0]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][0].equals("COM ")) {
                 count++;
                 countB++;
                 countC++;
-            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][1] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][1]
+            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][1] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][1]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][1].equals("COM ")) {
                 countB++;
                 countC++;
-            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][2] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][2]
+            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][2] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][2]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][2].equals("COM ")) {
                 countC++;
             }
         }
         // The cells of stage i (2 * i and 2 * i + 1) are opened first. The loop then stops if
         // story i is unseen, queueing its reveal for 35 frames, or if the tallies fall short of
-        // rangeTable[i], which keeps stage i + 1 and later closed. Stage 0 therefore always opens.
+        // stageRequirements[i], which keeps stage i + 1 and later closed. Stage 0 therefore always opens.
         for (int i5 = 0; i5 < 8; i5++) {
             this.cellStates[i5 * 2] = 2;
             this.cellStates[(i5 * 2) + 1] = 2;
@@ -2011,8 +2011,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.reveal[1] = 35;
                 break;
             }
-            if (count < GameData.rangeTable[i5][0] || countB < GameData.rangeTable[i5][1]
-                    || countC < GameData.rangeTable[i5][2]) {
+            if (count < GameData.stageRequirements[i5][0] || countB < GameData.stageRequirements[i5][1]
+                    || countC < GameData.stageRequirements[i5][2]) {
                 break;
             }
         }
@@ -2062,20 +2062,20 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 1; i < 8; i++) {
             // The location being revealed stays hidden until the last ten frames of its countdown.
             if (this.cellStates[i * 2] == 2 && this.reveal[0] - 1 != i) {
-                graphics.drawImage(this.mapImages[i], GameData.hpValues[i * 2] - this.scrollX,
-                        GameData.hpValues[(i * 2) + 1] - this.scrollY, 0);
+                graphics.drawImage(this.mapImages[i], GameData.locationImagePositions[i * 2] - this.scrollX,
+                        GameData.locationImagePositions[(i * 2) + 1] - this.scrollY, 0);
             }
         }
         if ((tick % 4) / 2 == 0) {
             graphics.drawImage(this.npcImages[this.location - 1],
-                    GameData.hpValues[(this.location - 1) * 2] - this.scrollX,
-                    GameData.hpValues[((this.location - 1) * 2) + 1] - this.scrollY, 0);
+                    GameData.locationImagePositions[(this.location - 1) * 2] - this.scrollX,
+                    GameData.locationImagePositions[((this.location - 1) * 2) + 1] - this.scrollY, 0);
         }
-        graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
-                (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+        graphics.setClip((GameData.walkerPositions[(this.location - 1) * 2] - 12) - this.scrollX,
+                (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
         graphics.drawImage(this.mapImages[8],
-                ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                ((GameData.walkerPositions[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         graphics.setClip(0, 0, 240, 320);
         int offsetX = 0;
         int offsetY = 0;
@@ -2105,16 +2105,16 @@ public class GameCanvas extends Canvas implements Runnable {
             // Spark cycle: a free spark (state below 1) is placed on a roll below 60 at state 8.
             // Frame 0 is drawn at states 8 and 6 and frame 1 at state 7; states 5 down to 0 are
             // silent, so each spark blinks for three frames and then rests. The area is read from
-            // speedValues[(stage - 2) * 4] onward as x, y, width and height, which needs
+            // revealAreas[(stage - 2) * 4] onward as x, y, width and height, which needs
             // reveal[0] of at least 2.
             for (int i2 = 0; i2 < 15; i2++) {
                 if (this.sparkState[0][i2] < 1) {
                     if (GameUtil.randomInt(100) < 60) {
                         this.sparkState[0][i2] = 8;
-                        this.sparkX[0][i2] = GameData.speedValues[(this.reveal[0] - 2) * 4]
-                                + GameUtil.randomInt(GameData.speedValues[((this.reveal[0] - 2) * 4) + 2]);
-                        this.sparkY[0][i2] = GameData.speedValues[((this.reveal[0] - 2) * 4) + 1]
-                                + GameUtil.randomInt(GameData.speedValues[((this.reveal[0] - 2) * 4) + 3]);
+                        this.sparkX[0][i2] = GameData.revealAreas[(this.reveal[0] - 2) * 4]
+                                + GameUtil.randomInt(GameData.revealAreas[((this.reveal[0] - 2) * 4) + 2]);
+                        this.sparkY[0][i2] = GameData.revealAreas[((this.reveal[0] - 2) * 4) + 1]
+                                + GameUtil.randomInt(GameData.revealAreas[((this.reveal[0] - 2) * 4) + 3]);
                     }
                 } else if (this.sparkState[0][i2] == 7) {
                     graphics.setClip(this.sparkX[0][i2], this.sparkY[0][i2], 16, 16);
@@ -2131,13 +2131,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if ((tick % 4) / 2 == 0) {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(this.mapImages[this.reveal[0] - 1],
-                    GameData.hpValues[(this.reveal[0] - 1) * 2] - this.scrollX,
-                    GameData.hpValues[((this.reveal[0] - 1) * 2) + 1] - this.scrollY, 0);
-            graphics.setClip((GameData.scoreValues[(this.location - 1) * 2] - 12) - this.scrollX,
-                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
+                    GameData.locationImagePositions[(this.reveal[0] - 1) * 2] - this.scrollX,
+                    GameData.locationImagePositions[((this.reveal[0] - 1) * 2) + 1] - this.scrollY, 0);
+            graphics.setClip((GameData.walkerPositions[(this.location - 1) * 2] - 12) - this.scrollX,
+                    (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 25, 40);
             graphics.drawImage(this.mapImages[8],
-                    ((GameData.scoreValues[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
-                    (GameData.scoreValues[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
+                    ((GameData.walkerPositions[(this.location - 1) * 2] - 12) - ((tick % 8) / 2) * 25) - this.scrollX,
+                    (GameData.walkerPositions[((this.location - 1) * 2) + 1] - 40) - this.scrollY, 0);
         }
     }
 
@@ -2289,7 +2289,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // no tier reached, frame 12 is drawn (offset 288 = 12 * 24).
             while (j >= 0) {
                 if (bestScores[GameData.gridTable[(((this.location - 1) * 2) + i2) / 4][(((this.location - 1)
-                        * 2) + i2) % 4] - 1 + 16][2 - j] < GameData.timeTable[GameData.gridTable[(((this.location - 1) * 2)
+                        * 2) + i2) % 4] - 1 + 16][2 - j] < GameData.medalScores[GameData.gridTable[(((this.location - 1) * 2)
                         + i2) / 4][(((this.location - 1) * 2) + i2) % 4] - 1][2 - j]
                         || bestNames[GameData.gridTable[(((this.location - 1) * 2) + i2) / 4][(((this.location
                         - 1) * 2) + i2) % 4] - 1][2 - j].equals("COM ")) {
@@ -2564,23 +2564,23 @@ public class GameCanvas extends Canvas implements Runnable {
                 int countB = 0;
                 int countC = 0;
                 for (int i = 0; i < 16; i++) {
-                    if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.timeTable[GameData.gridTable[i / 4][i % 4] - 1][0]
+                    if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][0] >= GameData.medalScores[GameData.gridTable[i / 4][i % 4] - 1][0]
                             && !bestNames[GameData.gridTable[i / 4][i % 4] - 1][0].equals("COM ")) {
                         count++;
                         countB++;
                         countC++;
-                    } else if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][1] >= GameData.timeTable[GameData.gridTable[i / 4][i % 4] - 1][1]
+                    } else if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][1] >= GameData.medalScores[GameData.gridTable[i / 4][i % 4] - 1][1]
                             && !bestNames[GameData.gridTable[i / 4][i % 4] - 1][1].equals("COM ")) {
                         countB++;
                         countC++;
-                    } else if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.timeTable[GameData.gridTable[i / 4][i % 4] - 1][2]
+                    } else if (bestScores[GameData.gridTable[i / 4][i % 4] + 15][2] >= GameData.medalScores[GameData.gridTable[i / 4][i % 4] - 1][2]
                             && !bestNames[GameData.gridTable[i / 4][i % 4] - 1][2].equals("COM ")) {
                         countC++;
                     }
                 }
                 for (int i2 = 0; i2 < 8; i2++) {
-                    if (count < GameData.rangeTable[i2][0] || countB < GameData.rangeTable[i2][1]
-                            || countC < GameData.rangeTable[i2][2]) {
+                    if (count < GameData.stageRequirements[i2][0] || countB < GameData.stageRequirements[i2][1]
+                            || countC < GameData.stageRequirements[i2][2]) {
                         break;
                     }
                 }
@@ -3693,16 +3693,16 @@ public class GameCanvas extends Canvas implements Runnable {
         int countB = 0;
         int countC = 0;
         for (int i4 = 0; i4 < 16; i4++) {
-            if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][0] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][0]
+            if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][0] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][0]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][0].equals("COM ")) {
                 count++;
                 countB++;
                 countC++;
-            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][1] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][1]
+            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][1] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][1]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][1].equals("COM ")) {
                 countB++;
                 countC++;
-            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][2] >= GameData.timeTable[GameData.gridTable[i4 / 4][i4 % 4] - 1][2]
+            } else if (bestScores[GameData.gridTable[i4 / 4][i4 % 4] + 15][2] >= GameData.medalScores[GameData.gridTable[i4 / 4][i4 % 4] - 1][2]
                     && !bestNames[GameData.gridTable[i4 / 4][i4 % 4] - 1][2].equals("COM ")) {
                 countC++;
             }
@@ -3716,8 +3716,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i5 = 0; i5 < 8; i5++) {
             this.cellStates[i5 * 2] = 2;
             this.cellStates[(i5 * 2) + 1] = 2;
-            if (count < GameData.rangeTable[i5][0] || countB < GameData.rangeTable[i5][1]
-                    || countC < GameData.rangeTable[i5][2]) {
+            if (count < GameData.stageRequirements[i5][0] || countB < GameData.stageRequirements[i5][1]
+                    || countC < GameData.stageRequirements[i5][2]) {
                 break;
             }
         }

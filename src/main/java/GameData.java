@@ -202,16 +202,16 @@ public final class GameData
         
         
         /**
-         * 16 entries, the same count as scoreValues and as the rows of priceTable and timeTable.
+         * 16 entries, the same count as walkerPositions and as the rows of priceTable and medalScores.
          */
-        public final static short[] hpValues = {28,77,23,126,16,170,52,221,92,165,154,176,139,119,103,44};
+        public final static short[] locationImagePositions = {28,77,23,126,16,170,52,221,92,165,154,176,139,119,103,44};
         
-        public final static short [] scoreValues = {57,120,105,162,76,213,121,258,138,212,182,206,171,160,159,116};
+        public final static short [] walkerPositions = {57,120,105,162,76,213,121,258,138,212,182,206,171,160,159,116};
         
         /**
          * A leading pair, six rows of four and a trailing pair, 28 values in all.
          */
-        public final static short[] speedValues = {50, 139,
+        public final static short[] revealAreas = {50, 139,
                                     67,31,27,184,
                                     50,39,76,229,
                                     64,28,109,185,
@@ -244,7 +244,7 @@ public final class GameData
      * Eight rows of three non-decreasing values. The third column rises by 2 per row from 2 to 14,
      * and the last row is all zeros.
      */
-    public final static byte[][] rangeTable = {{0,0,2},
+    public final static byte[][] stageRequirements = {{0,0,2},
                                        {0,0,4},
                                        {0,2,6},
                                        {0,4,8},
@@ -279,7 +279,7 @@ public final class GameData
     /**
      * 16 rows of three values, each row strictly decreasing.
      */
-    public final static short[][] timeTable = {  {3000,2000,1500},
+    public final static short[][] medalScores = {  {3000,2000,1500},
                                                  {3500,2500,1500},
                                                  {3000,2000,1000},
                                                  {2500,2000,1500},

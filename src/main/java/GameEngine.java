@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The mini-game. All sixteen games play one mechanic: a target shows at one of four places and
  * the direction key of that place hits it. The game's priceTable row gives the points, its
- * timeTable row the medal tiers, and its group (the gridTable row) the sprites. menuCode is the
+ * medalScores row the medal tiers, and its group (the gridTable row) the sprites. menuCode is the
  * asked state and activeCode the one whose enter step ran, as GameCanvas' gameState and
  * lastState; the states are GameData's codes.
  */
@@ -56,7 +56,7 @@ public class GameEngine {
     private Effect[] effects;
     private StringBuffer name = new StringBuffer();
     /**
-     * Best timeTable tier reached, 3 for none.
+     * Best medalScores tier reached, 3 for none.
      */
     int medal;
 
@@ -99,7 +99,7 @@ public class GameEngine {
             case 42:
                 this.medal = 3;
                 for (int t = 2; t >= 0; t--) {
-                    if (this.slotValues[0] >= GameData.timeTable[selectedCell - 1][t]) {
+                    if (this.slotValues[0] >= GameData.medalScores[selectedCell - 1][t]) {
                         this.medal = t;
                     }
                 }

@@ -45,7 +45,7 @@ public class GameFlowTest {
     // Two bronze medals (third places under real names) for games 11 and 12 of stage 1.
     private static void winTwoBronzeMedals() {
         for (int id = 11; id <= 12; id++) {
-            GameCanvas.bestScores[15 + id][2] = GameData.timeTable[id - 1][2];
+            GameCanvas.bestScores[15 + id][2] = GameData.medalScores[id - 1][2];
             GameCanvas.bestNames[id - 1][2] = "TEST";
         }
     }
@@ -313,7 +313,7 @@ public class GameFlowTest {
     @Test
     public void t17_job9_allGoldMedalsCelebrateOnce() throws Exception {
         for (int id = 1; id <= 16; id++) {
-            GameCanvas.bestScores[15 + id][0] = GameData.timeTable[id - 1][0];
+            GameCanvas.bestScores[15 + id][0] = GameData.medalScores[id - 1][0];
             GameCanvas.bestNames[id - 1][0] = "GOLD";
         }
         for (int stage = 0; stage < 8; stage++) {
@@ -341,7 +341,7 @@ public class GameFlowTest {
         assertEquals(0, canvas().selectedStory);
         for (int id = 1; id <= 16; id++) {
             assertEquals("COM ", GameCanvas.bestNames[id - 1][0]);
-            assertEquals(GameData.timeTable[id - 1][0], GameCanvas.bestScores[15 + id][0]);
+            assertEquals(GameData.medalScores[id - 1][0], GameCanvas.bestScores[15 + id][0]);
         }
         assertEquals(0, record(2)[0]);
         assertEquals(0, record(2)[8]);

@@ -42,7 +42,7 @@ public class MiniGameTest {
             }
         }
         int score = engine.slotValues[0];
-        assertTrue("score " + score, score >= GameData.timeTable[10][0]);
+        assertTrue("score " + score, score >= GameData.medalScores[10][0]);
         assertEquals("gold", 0, engine.medal);
         Emulator.key(-6);
         Emulator.waitFor("name entry", () -> engine.activeCode == 56);
@@ -59,7 +59,7 @@ public class MiniGameTest {
         Emulator.waitForState(-11);
         assertEquals("BD", GameCanvas.bestNames[10][0]);
         assertEquals(score, GameCanvas.bestScores[26][0]);
-        assertEquals(GameData.timeTable[10][0], GameCanvas.bestScores[26][1]);
+        assertEquals(GameData.medalScores[10][0], GameCanvas.bestScores[26][1]);
         assertEquals("BD", GameCanvas.playerName);
     }
 }

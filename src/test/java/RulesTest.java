@@ -92,14 +92,14 @@ public class RulesTest {
         engine.applyAction(52);
         engine.tick();
         engine.slotValues[1] = 1;
-        engine.slotValues[0] = GameData.timeTable[10][2] - 1;
+        engine.slotValues[0] = GameData.medalScores[10][2] - 1;
         frames(1);
         assertEquals(42, engine.activeCode);
         assertEquals("no medal", 3, engine.medal);
         int[] medals = { 2, 1, 0 };
         for (int tier = 2; tier >= 0; tier--) {
             enter(50);
-            engine.slotValues[0] = GameData.timeTable[10][tier];
+            engine.slotValues[0] = GameData.medalScores[10][tier];
             enter(42);
             assertEquals(medals[2 - tier], engine.medal);
         }
