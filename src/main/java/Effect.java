@@ -32,7 +32,7 @@ public class Effect {
 		state = 5;
 		// The value is kept as decimal text because number type 2 parses it back with
 		// Integer.parseInt.
-		text = (new StringBuffer()).append("").append(value).toString();
+		text = (new StringBuffer()).append(value).toString();
 		posX = x;
 		posY = y;
 		this.type = type;
@@ -118,7 +118,7 @@ public class Effect {
 
 	public void render(Graphics g, int sX, int sY) {
 		if (state == 3) {
-			g.setFont(Font.getFont(64, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setClip(0, 0, 240, 320);
 			GameUtil.drawText(g, text, posX - sX, posY - sY, 33,
 					16777215, type);

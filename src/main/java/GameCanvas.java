@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gameState = -2;
         eventCount = 0;
         eventQueue = new int[5][2];
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         resources = new ResourceLoader();
         iconImage = resources.load("icon1");
         uiImage = resources.load("ui");
@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * that screen sessionActive holds the yes or no highlight rather than the music state.
      */
     public void restartSession() {
-        if (this.sessionActive && lastState != -11) {
+        if (this.sessionActive && lastState != S_SOUND_PROMPT) {
             sound.stop();
             sound.release();
         }
@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     sound.stop();
                     sound.release();
                 }
-            } else if (sessionActive && gameState != -11) {
+            } else if (sessionActive && gameState != S_SOUND_PROMPT) {
                 pendingPopup = true;
                 sessionActive = false;
                 sound.stop();
@@ -585,7 +585,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -13:
                 enterGameInfo();
                 break;
-            case -11:
+            case S_SOUND_PROMPT:
                 enterSoundPrompt();
                 break;
             case -9:
@@ -648,7 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         sound.stop();
                         sound.release();
                     }
-                } else if (sessionActive && lastState != -11) {
+                } else if (sessionActive && lastState != S_SOUND_PROMPT) {
                     pendingPopup = true;
                     sessionActive = false;
                     sound.stop();
@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case -13:
                     updateGameInfo();
                     break;
-                case -11:
+                case S_SOUND_PROMPT:
                     updateSoundPrompt();
                     break;
                 case -9:
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case -13:
                     drawGameInfo(graphics);
                     break;
-                case -11:
+                case S_SOUND_PROMPT:
                     drawSoundPrompt(graphics);
                     break;
                 case -9:
@@ -871,7 +871,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -13:
                 releaseGameInfo();
                 break;
-            case -11:
+            case S_SOUND_PROMPT:
                 releaseSoundPrompt();
                 break;
             case -9:
@@ -1106,7 +1106,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     handleGameInfoRelease(this.eventQueue[this.eventIndex++][1]);
                 }
                 break;
-            case -11:
+            case S_SOUND_PROMPT:
                 while (this.eventIndex < this.eventCount) {
                     if (this.eventQueue[this.eventIndex][0] == 1) {
                         handleSoundPromptKey(this.eventQueue[this.eventIndex++][1]);
@@ -1199,7 +1199,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Clears all particle bursts so celebration leftovers are not carried into the menu.
         for (int i = 0; i < this.particles.length; i++) {
             if (this.particles[i] != null) {
-                this.particles[i] = (int[][]) null;
+                this.particles[i] = null;
             }
         }
         // Returning from the world plays the panel opening (animFrame 0 up to 5) with a newly
@@ -1283,7 +1283,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.menuImages[4], 0, 0, 0);
         // Image 2 or 3 alternates each tick below the second band; without scrolling, image 2
         // stays.
-        graphics.drawImage(this.menuImages[2 + ((offset % 2) / 1)], 0, bandY[1] + this.menuImages[1].getHeight(), 0);
+        graphics.drawImage(this.menuImages[2 + (offset % 2)], 0, bandY[1] + this.menuImages[1].getHeight(), 0);
     }
 
     private void drawMainMenu(Graphics graphics) {
@@ -1379,7 +1379,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.menuIndex--;
                         break;
                     }
-                    this.menuIndex = (byte) GameStrings.pauseMenuItems.length;
+                    this.menuIndex = GameStrings.pauseMenuItems.length;
                     break;
                 }
                 if (this.menuIndex > 2) {
@@ -1392,7 +1392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Wrapping past the top lands on the last title entry, which is left out unless
                 // hasContinue is set. With 7 entries and hasContinue 0, the cursor runs up to 6.
-                this.menuIndex = (byte) (GameStrings.titleMenuItems.length - (this.hasContinue != 0 ? 0 : 1));
+                this.menuIndex = GameStrings.titleMenuItems.length - (this.hasContinue != 0 ? 0 : 1);
                 break;
             case 5:
             case 10:
@@ -1883,7 +1883,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // frees its slot.
         for (int i = 0; i < this.particles.length; i++) {
             if (this.particles[i] != null && updateParticles(this.particles[i])) {
-                this.particles[i] = (int[][]) null;
+                this.particles[i] = null;
             }
         }
         // Confirm saves slot 2, which carries storySeen[8] set when the celebration began, so
@@ -2147,9 +2147,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState != -21) {
             this.logoImage2 = null;
             this.sparkImage = null;
-            this.sparkState = (int[][]) null;
-            this.sparkX = (int[][]) null;
-            this.sparkY = (int[][]) null;
+            this.sparkState = null;
+            this.sparkX = null;
+            this.sparkY = null;
             this.reveal = null;
         }
     }
@@ -2337,9 +2337,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void releaseStageGames() {
         this.bigScoreImage = null;
-        this.sparkState = (int[][]) null;
-        this.sparkX = (int[][]) null;
-        this.sparkY = (int[][]) null;
+        this.sparkState = null;
+        this.sparkX = null;
+        this.sparkY = null;
         this.sparkImage = null;
     }
 
@@ -3314,7 +3314,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateLoading() {
         loadScreenAssets();
         if (this.loadingStep > 7) {
-            gameState = -11;
+            gameState = S_SOUND_PROMPT;
         }
         this.loadingStep++;
     }
@@ -3872,9 +3872,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void releaseRecords() {
         this.bigScoreImage = null;
-        this.sparkState = (int[][]) null;
-        this.sparkX = (int[][]) null;
-        this.sparkY = (int[][]) null;
+        this.sparkState = null;
+        this.sparkX = null;
+        this.sparkY = null;
         this.sparkImage = null;
     }
 
@@ -4225,7 +4225,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } while (text != null);
             String[] result = new String[parts.size()];
             for (int i = 0; i < result.length; i++) {
-                result[i] = (String) parts.elementAt(i);
+                result[i] = parts.elementAt(i);
             }
             return result;
         }

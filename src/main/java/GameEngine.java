@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -274,8 +275,8 @@ public class GameEngine {
      * steps the last letter on. Left deletes, confirm saves a name of at least one letter.
      */
     private void handleNameKey(int action) {
-        if (action >= 50 && action <= 57) {
-            String letters = KEY_LETTERS[action - 50];
+        if (action >= Canvas.KEY_NUM2 && action <= Canvas.KEY_NUM9) {
+            String letters = KEY_LETTERS[action - Canvas.KEY_NUM2];
             if (action == this.slotValues[7] && this.slotValues[8] > 0 && this.name.length() > 0) {
                 int last = this.name.length() - 1;
                 this.name.setCharAt(last,

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class Layout {
 	public static final int SCREEN_WIDTH = 240;
 	public static final int SCREEN_HEIGHT = 320;
@@ -25,18 +27,18 @@ public final class Layout {
 						&& !GameCanvas.pendingPopup && !GameCanvas.popupShown ? 10
 						: 5;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				return 6;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				return 4;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				return 8;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				return 2;
-			case 53:
+			case Canvas.KEY_NUM5:
 				return 5;
 			default:
 				return keyCode;
