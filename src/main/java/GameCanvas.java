@@ -935,16 +935,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (gameState == -5) {
                     switch (engine.menuCode) {
                         case 47:
-                            engine.applyOption(50);
+                            engine.startReadyCountdown(50);
                             break;
                         case 48:
-                            engine.applyToggle(52);
+                            engine.showNextTarget(52);
                             break;
                         case 50:
-                            engine.applyAction(52);
+                            engine.showFirstTarget(52);
                             break;
                         case 51:
-                            engine.applyChoice(50);
+                            engine.startMissCountdown(50);
                             break;
                         case 53:
                             engine.slotValues[5] = 0;
@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             engine.slotValues[8] = 0;
                             break;
                         case 56:
-                            engine.applyReset(0);
+                            engine.restartNameEntry(0);
                             break;
                         default:
                             break;
@@ -966,16 +966,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (gameState == -5) {
                     switch (engine.menuCode) {
                         case 47:
-                            engine.applyOption(50);
+                            engine.startReadyCountdown(50);
                             break;
                         case 48:
-                            engine.applyToggle(52);
+                            engine.showNextTarget(52);
                             break;
                         case 50:
-                            engine.applyAction(52);
+                            engine.showFirstTarget(52);
                             break;
                         case 51:
-                            engine.applyChoice(50);
+                            engine.startMissCountdown(50);
                             break;
                         case 53:
                             engine.slotValues[5] = 0;
@@ -984,7 +984,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             engine.slotValues[8] = 0;
                             break;
                         case 56:
-                            engine.applyReset(0);
+                            engine.restartNameEntry(0);
                             break;
                         default:
                             break;
@@ -1401,20 +1401,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             // Resume re-applies the action for the engine's current menuCode, as a
                             // popup dismissal does.
-                            engine.startLevel();
+                            engine.resumeMusic();
                             gameState = -5;
                             switch (engine.menuCode) {
                                 case 47:
-                                    engine.applyOption(50);
+                                    engine.startReadyCountdown(50);
                                     break;
                                 case 48:
-                                    engine.applyToggle(52);
+                                    engine.showNextTarget(52);
                                     break;
                                 case 50:
-                                    engine.applyAction(52);
+                                    engine.showFirstTarget(52);
                                     break;
                                 case 51:
-                                    engine.applyChoice(50);
+                                    engine.startMissCountdown(50);
                                     break;
                                 case 53:
                                     engine.slotValues[5] = 0;
@@ -1423,7 +1423,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     engine.slotValues[8] = 0;
                                     break;
                                 case 56:
-                                    engine.applyReset(0);
+                                    engine.restartNameEntry(0);
                                     break;
                                 default:
                                     break;

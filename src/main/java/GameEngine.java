@@ -107,7 +107,7 @@ public class GameEngine {
                 this.canvas.midlet.pendingCommand = 3;
                 break;
             case 56:
-                applyReset(0);
+                restartNameEntry(0);
                 break;
             default:
                 break;
@@ -123,22 +123,22 @@ public class GameEngine {
         switch (this.activeCode) {
             case 47:
                 if (--this.slotValues[4] <= 0) {
-                    applyOption(50);
+                    startReadyCountdown(50);
                 }
                 break;
             case 48:
                 if (--this.slotValues[4] <= 0) {
-                    applyToggle(52);
+                    showNextTarget(52);
                 }
                 break;
             case 50:
                 if (--this.slotValues[4] <= 0) {
-                    applyAction(52);
+                    showFirstTarget(52);
                 }
                 break;
             case 51:
                 if (--this.slotValues[4] <= 0) {
-                    applyChoice(50);
+                    startMissCountdown(50);
                 }
                 break;
             case 52:
@@ -160,38 +160,38 @@ public class GameEngine {
     }
 
     // The opening is over: the ready countdown starts.
-    public void applyOption(int state) {
+    public void startReadyCountdown(int state) {
         this.menuCode = state;
         this.slotValues[4] = 30;
     }
 
     // The countdown is over: the first target shows.
-    public void applyAction(int state) {
+    public void showFirstTarget(int state) {
         this.menuCode = state;
         placeTarget();
     }
 
     // The hit has shown: the next target shows.
-    public void applyToggle(int state) {
+    public void showNextTarget(int state) {
         this.menuCode = state;
         placeTarget();
     }
 
     // The miss has shown: a short countdown before the next target.
-    public void applyChoice(int state) {
+    public void startMissCountdown(int state) {
         this.menuCode = state;
         this.slotValues[4] = 10;
     }
 
     // Name entry starts again with the first length letters kept.
-    public void applyReset(int length) {
+    public void restartNameEntry(int length) {
         this.name.setLength(length);
         this.slotValues[8] = 0;
         inputCount = 1;
     }
 
     // Play music again after the pause menu: the result's track on the result, else the play's.
-    public void startLevel() {
+    public void resumeMusic() {
         this.canvas.midlet.pendingCommand = (this.activeCode == 42 || this.activeCode == 56) ? 3 : 2;
     }
 

@@ -62,7 +62,7 @@ public class RulesTest {
     @Test
     public void quickerHitsScoreMoreAndWrongKeysOrSlowTargetsMiss() {
         enter(46);
-        engine.applyAction(52);
+        engine.showFirstTarget(52);
         engine.tick();
         engine.handleKeyPress(PLACE_ACTIONS[engine.slotValues[2]]);
         assertEquals(48, engine.menuCode);
@@ -89,7 +89,7 @@ public class RulesTest {
     @Test
     public void theRoundEndsWithItsClockAndTheMedalIsTheBestTierReached() {
         enter(46);
-        engine.applyAction(52);
+        engine.showFirstTarget(52);
         engine.tick();
         engine.slotValues[1] = 1;
         engine.slotValues[0] = GameData.medalScores[10][2] - 1;
@@ -149,23 +149,23 @@ public class RulesTest {
     public void resumeReappliesTheStepThatWasRunningAndItsMusic() {
         enter(46);
         enter(47);
-        engine.applyOption(50);
+        engine.startReadyCountdown(50);
         assertEquals(50, engine.menuCode);
         assertEquals(30, engine.slotValues[4]);
-        engine.applyChoice(50);
+        engine.startMissCountdown(50);
         assertEquals(10, engine.slotValues[4]);
         engine.slotValues[3] = 9;
-        engine.applyAction(52);
+        engine.showFirstTarget(52);
         engine.tick();
         assertEquals(0, engine.slotValues[3]);
-        engine.startLevel();
+        engine.resumeMusic();
         assertEquals(2, canvas.midlet.pendingCommand);
         enter(56);
         engine.handleKeyPress('2');
-        engine.applyReset(0);
+        engine.restartNameEntry(0);
         engine.handleKeyPress(5);
         assertEquals("the name was cleared", 56, engine.menuCode);
-        engine.startLevel();
+        engine.resumeMusic();
         assertEquals(3, canvas.midlet.pendingCommand);
     }
 
