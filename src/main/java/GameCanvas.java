@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[][][] particles = new int[10][][];
     int idleTicks = 0;
 
-    Image menuBg;
+    Image pauseMenuImage;
     int animFrame = 0;
     int animStyle = 0;
     byte menuOption = 0;
@@ -120,16 +120,16 @@ public class GameCanvas extends Canvas implements Runnable {
     Image image;
     byte selectedStory = 0;
 
-    Image bgImage;
-    Image bigResultImage;
+    Image celebrationImage;
+    Image celebrationText;
     Image[] mapImages;
-    Image[] npcImages;
+    Image[] locationHighlights;
     byte location = 1;
     int scrollX = 0;
     int scrollY = 0;
     byte[] reveal;
     byte stageGame = 0;
-    Image rewardImage;
+    Image gamePicture;
     Image npcImage2;
     Image npcImage3;
     byte blinkFlag = 0;
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte bobOffset = 0;
     boolean bobDir = false;
 
-    Image menuBg5;
+    Image soundPromptImage;
     /**
      * One entry per grid cell, where 2 means open. The level map reads the even entries, one per
      * location.
@@ -289,10 +289,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected void hideNotify() {
         paused = true;
-        if (GameStrings.softLeftKey != "" && messageBox != null && firstRun) {
+        if (GameStrings.pauseMessage != "" && messageBox != null && firstRun) {
             popupShown = true;
             messageBox.setSize(240, 320);
-            messageBox.setText(GameStrings.softLeftKey);
+            messageBox.setText(GameStrings.pauseMessage);
             if (inGame && engine.menuCode != 46 && engine.menuCode != 42) {
                 if (sessionActive) {
                     pendingPopup = true;
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.idleTicks > 450 && lastState != -14 && messageBox != null) {
                 popupShown = true;
                 messageBox.setSize(240, 320);
-                messageBox.setText(GameStrings.softLeftKey);
+                messageBox.setText(GameStrings.pauseMessage);
                 if (inGame && engine.activeCode != 46 && engine.activeCode != 42) {
                     this.menuIndex = 1;
                     gameState = -4;
@@ -1237,7 +1237,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // In game, the pause panel uses the "menu" strip and the music stops.
-            this.menuBg = resources.load("menu");
+            this.pauseMenuImage = resources.load("menu");
             if (this.sessionActive) {
                 this.sessionActive = false;
                 sound.stop();
@@ -1331,12 +1331,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     ClipHelper.clipRect(graphics, 0, 0, 240, 320);
                     graphics.setClip(50, itemTop + (i2 * 16), 120, 16);
-                    // menuBg stacks all entries in 16 px rows. Drawing it at itemTop and clipping
+                    // pauseMenuImage stacks all entries in 16 px rows. Drawing it at itemTop and clipping
                     // to row i shows entry i in place.
-                    graphics.drawImage(this.menuBg, 50, (itemTop + (i2 * 16)) - (i2 * 16), 0);
+                    graphics.drawImage(this.pauseMenuImage, 50, (itemTop + (i2 * 16)) - (i2 * 16), 0);
                 } else {
                     graphics.setClip(50, itemTop + (i2 * 16), 120, 16);
-                    graphics.drawImage(this.menuBg, 50, (itemTop + (i2 * 16)) - (i2 * 16), 0);
+                    graphics.drawImage(this.pauseMenuImage, 50, (itemTop + (i2 * 16)) - (i2 * 16), 0);
                 }
             }
         } else {
@@ -1364,7 +1364,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releaseMainMenu() {
-        this.menuBg = null;
+        this.pauseMenuImage = null;
     }
 
     private void handleMainMenuKey(int action) {
@@ -1510,7 +1510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void enterConfirm() {
         this.textBox.setSize(210, 100);
-        this.textBox.setText(GameStrings.exitConfirmTexts[this.menuOption]);
+        this.textBox.setText(GameStrings.confirmTexts[this.menuOption]);
         this.textPage = 0;
         this.animFrame = 0;
         this.animStyle = GameUtil.randomInt(3) + 1;
@@ -1693,10 +1693,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             this.mapImages[8] = resources.load("npc_move");
         }
-        if (this.npcImages == null) {
-            this.npcImages = new Image[8];
+        if (this.locationHighlights == null) {
+            this.locationHighlights = new Image[8];
             for (int i2 = 0; i2 < 8; i2++) {
-                this.npcImages[i2] = resources.load("menu" + (i2 + 14));
+                this.locationHighlights[i2] = resources.load("menu" + (i2 + 14));
             }
         }
         if (this.logoImage2 == null) {
@@ -1877,8 +1877,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawCelebration(Graphics graphics) {
         drawLevelSelect(graphics);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.bgImage, 120, ((320 - this.bgImage.getHeight()) / 2) - 10, 17);
-        graphics.drawImage(this.bigResultImage, 120, ((320 - this.bgImage.getHeight()) / 2) - 9, 17);
+        graphics.drawImage(this.celebrationImage, 120, ((320 - this.celebrationImage.getHeight()) / 2) - 10, 17);
+        graphics.drawImage(this.celebrationText, 120, ((320 - this.celebrationImage.getHeight()) / 2) - 9, 17);
         // Bursts advance inside paint, so their speed follows the paint rate. A finished burst
         // frees its slot.
         for (int i = 0; i < this.particles.length; i++) {
@@ -1929,8 +1929,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releaseCelebration() {
-        this.bgImage = null;
-        this.bigResultImage = null;
+        this.celebrationImage = null;
+        this.celebrationText = null;
     }
 
     /**
@@ -1965,10 +1965,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             this.mapImages[8] = resources.load("npc_move");
         }
-        if (this.npcImages == null) {
-            this.npcImages = new Image[8];
+        if (this.locationHighlights == null) {
+            this.locationHighlights = new Image[8];
             for (int i3 = 0; i3 < 8; i3++) {
-                this.npcImages[i3] = resources.load("menu" + (i3 + 14));
+                this.locationHighlights[i3] = resources.load("menu" + (i3 + 14));
             }
         }
         if (this.logoImage2 == null) {
@@ -2028,8 +2028,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // it as shown, and handleCelebrationKey saves that flag when the celebration is dismissed.
         if (count >= 16 && this.storySeen[8] == 0) {
             gameState = -21;
-            this.bgImage = resources.load("defen_bigxing3");
-            this.bigResultImage = resources.load(GameStrings.languageCodes[langIndex] + "_defen_bigxing3");
+            this.celebrationImage = resources.load("defen_bigxing3");
+            this.celebrationText = resources.load(GameStrings.languageCodes[langIndex] + "_defen_bigxing3");
             this.storySeen[8] = 1;
         }
         // tick restarts at 0, so updateLevelSelect sees tick == 2 on the second frame of this
@@ -2067,7 +2067,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if ((tick % 4) / 2 == 0) {
-            graphics.drawImage(this.npcImages[this.location - 1],
+            graphics.drawImage(this.locationHighlights[this.location - 1],
                     GameData.locationImagePositions[(this.location - 1) * 2] - this.scrollX,
                     GameData.locationImagePositions[((this.location - 1) * 2) + 1] - this.scrollY, 0);
         }
@@ -2390,7 +2390,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.menuImages[6] = resources.load("menu7");
         }
         // One icon image per gridRow (icon6 to icon9), cut into 64 px tall cells by gridCol.
-        this.rewardImage = resources.load("icon" + (6 + this.gridRow));
+        this.gamePicture = resources.load("icon" + (6 + this.gridRow));
         this.npcImage2 = resources.load("npc_2");
         this.npcImage3 = resources.load("npc_3");
         // Descriptions are looked up by game id from gridTable, while names on this screen are
@@ -2432,7 +2432,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameStrings.gameNames[(this.gridRow * 4) + this.gridCol], 120, 10, 17);
         }
         graphics.setClip(30, 65, 80, 64);
-        graphics.drawImage(this.rewardImage, 30, 65 - (64 * this.gridCol), 0);
+        graphics.drawImage(this.gamePicture, 30, 65 - (64 * this.gridCol), 0);
         // Tier i shows smallScoreImage frame 2 - i beside its score.
         for (int i2 = 0; i2 < 3; i2++) {
             graphics.setClip(140, 61 + (i2 * 24), 16, 16);
@@ -2479,7 +2479,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void releaseGameInfo() {
         this.npcImage2 = null;
         this.npcImage3 = null;
-        this.rewardImage = null;
+        this.gamePicture = null;
         this.cooldowns = null;
     }
 
@@ -3425,9 +3425,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // 15), at 50 ms frames.
         this.slideTimer = 10;
         frameDelay = 50;
-        this.menuBg5 = resources.load("menu5");
+        this.soundPromptImage = resources.load("menu5");
         this.textBox.setSize(240, 320);
-        this.textBox.setText(GameStrings.menuIntroText);
+        this.textBox.setText(GameStrings.soundPromptText);
     }
 
     private void updateSoundPrompt() {
@@ -3451,7 +3451,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSoundPrompt(Graphics graphics) {
-        graphics.drawImage(this.menuBg5, 0, 0, 0);
+        graphics.drawImage(this.soundPromptImage, 0, 0, 0);
         graphics.setColor(16777215);
         this.textBox.drawPageText(graphics, this.slideTimer * 10, -25, -1, 0);
         byte offsetYes = 0;
@@ -3475,7 +3475,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void releaseSoundPrompt() {
         frameDelay = 100;
-        this.menuBg5 = null;
+        this.soundPromptImage = null;
     }
 
     private void handleSoundPromptKey(int action) {
@@ -3580,7 +3580,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int panelTop = 105;
         ClipHelper.setRect(0, 0, 320, 320);
         GameUtil.drawPanel(graphics, this.uiImage, 10, panelTop, 220, 125, this.animFrame, 5, this.animStyle);
-        fontMedium.drawPlainText(graphics, GameStrings.cancelText, 120, panelTop + 25, 17);
+        fontMedium.drawPlainText(graphics, GameStrings.quitConfirmText, 120, panelTop + 25, 17);
         drawArrowKey(graphics, 92, (panelTop + 62) + (this.quitYes ? 0 : 37), 1, true);
         graphics.setClip(0, 0, 320, 320);
         byte offsetYes = 0;

@@ -8,7 +8,7 @@ public final class GameStrings {
     /**
      * [0] asks before a new game wipes the progress, [1] before the app ends.
      */
-    public static final String[] exitConfirmTexts = {
+    public static final String[] confirmTexts = {
         "开始新游戏将清除所有的进度和记录，确定要重新开始吗？",
         "确定要退出游戏吗？" };
 
@@ -68,11 +68,11 @@ public final class GameStrings {
     /**
      * The pause message shown when the game is left or idle; the left soft key dismisses it.
      */
-    public static final String softLeftKey = "游戏已暂停/n按左软键继续";
+    public static final String pauseMessage = "游戏已暂停/n按左软键继续";
 
     public static final String moreGamesText = "更多精彩游戏，尽在游戏频道。是否现在访问？";
 
-    public static final String menuIntroText = "是否开启声音？";
+    public static final String soundPromptText = "是否开启声音？";
 
     public static final String introText = "欢迎来到动物嘉年华！/n在地图上用方向键选择地点，按确定键进入该地点的小游戏。"
             + "/n每个小游戏按得分评定铜牌、银牌和金牌。/p奖牌越多，能去的地点就越多。/n在游戏图鉴里可以查看每个游戏的前三名记录。"
@@ -90,7 +90,7 @@ public final class GameStrings {
             + "七、适度游戏益脑，沉迷游戏伤身，请合理安排时间，享受健康生活。/n"
             + "点击“确认”表示您已阅读并同意以上条款；点击“拒绝”将退出游戏。";
 
-    public static final String cancelText = "确定退出当前游戏吗？";
+    public static final String quitConfirmText = "确定退出当前游戏吗？";
 
     public static final String yesText = "是";
 
