@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 1 and 2: the start and the purchase check, and the rules the check rests on.
+// The start and the purchase check, and the rules the check rests on.
 public class ActivationTest {
     private static int stubPort;
     private static int billingPort;

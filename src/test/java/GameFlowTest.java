@@ -13,8 +13,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 3 to 11 and 13 to 19 in one run of the MIDlet, in the order a player meets them, driven by
- * key codes. The activation is paid by the tests' responder.
+ * The screens in one run of the MIDlet, in the order a player meets them, driven by key codes.
+ * The activation is paid by the tests' responder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest {
@@ -51,7 +51,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t01_job3_refusingTheDisclaimerEndsTheApp() throws Exception {
+    public void t01_refusingTheDisclaimerEndsTheApp() throws Exception {
         Emulator.waitForState(-24);
         Emulator.key(-7);
         Emulator.waitFor("the app ends", Emulator::ended);
@@ -60,7 +60,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t02_job3_theDisclaimerScrollsAndItsAcceptanceIsSaved() throws Exception {
+    public void t02_theDisclaimerScrollsAndItsAcceptanceIsSaved() throws Exception {
         Emulator.waitForState(-24);
         Emulator.hold(-2, 400);
         int scrolled = GameCanvas.textScroll;
@@ -74,7 +74,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t03_job4_bootSequenceAsksForSoundAndReachesTheMenu() throws Exception {
+    public void t03_bootSequenceAsksForSoundAndReachesTheMenu() throws Exception {
         List<Integer> seen = new ArrayList<Integer>();
         Emulator.waitFor("the sound prompt", () -> {
             if (seen.isEmpty() || seen.get(seen.size() - 1) != GameCanvas.lastState) {
@@ -97,7 +97,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t04_job5_theMenuWrapsAndHidesTheFirstEntryUntilStoryZero() throws Exception {
+    public void t04_theMenuWrapsAndHidesTheFirstEntryUntilStoryZero() throws Exception {
         Emulator.waitFor("the menu panel opens", () -> canvas().animFrame == 5);
         assertEquals(2, canvas().menuIndex);
         Emulator.key(-1);
@@ -107,14 +107,14 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t05_job6_newGameWithoutProgressOpensStoryZero() throws Exception {
+    public void t05_newGameWithoutProgressOpensStoryZero() throws Exception {
         chooseMenuEntry(2);
         Emulator.waitForState(-19);
         assertEquals(0, canvas().selectedStory);
     }
 
     @Test
-    public void t06_job7_storyPagesThenTheMapAndTheStoryIsSeen() throws Exception {
+    public void t06_storyPagesThenTheMapAndTheStoryIsSeen() throws Exception {
         assertTrue(canvas().textBox.getPageCount() > 1);
         Emulator.key(-2);
         Emulator.waitFor("page 2", () -> canvas().textPage == 1);
@@ -128,7 +128,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t07_job8_theMapWalksOpenLocationsAndRevealsANewStage() throws Exception {
+    public void t07_theMapWalksOpenLocationsAndRevealsANewStage() throws Exception {
         assertEquals(1, canvas().location);
         Emulator.key(-4);
         Thread.sleep(200);
@@ -153,7 +153,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t08_job10_stageGamesSwitchAndGoBack() throws Exception {
+    public void t08_stageGamesSwitchAndGoBack() throws Exception {
         Emulator.key(-6);
         Emulator.waitForState(-18);
         Emulator.key(-2);
@@ -167,7 +167,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t09_job11_gameInfoPagesBackAndPlay() throws Exception {
+    public void t09_gameInfoPagesBackAndPlay() throws Exception {
         Emulator.key(-6);
         Emulator.waitForState(-13);
         assertTrue(canvas().textBox.getPageCount() > 1);
@@ -184,7 +184,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t10_job13_pauseMenuHelpSettingsResumeIdleAndQuit() throws Exception {
+    public void t10_pauseMenuHelpSettingsResumeIdleAndQuit() throws Exception {
         Emulator.key(-5);
         Emulator.waitFor("play", () -> GameCanvas.engine.activeCode == 52);
         Emulator.key(-7);
@@ -211,7 +211,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t11_job14_galleryLocksClosedGamesAndTalliesMedals() throws Exception {
+    public void t11_galleryLocksClosedGamesAndTalliesMedals() throws Exception {
         Emulator.key(-7);
         Emulator.waitForState(-17);
         Emulator.key(-7);
@@ -228,7 +228,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t12_job15_recordsOfAnOpenGameAndBack() throws Exception {
+    public void t12_recordsOfAnOpenGameAndBack() throws Exception {
         Emulator.key(-6);
         Emulator.waitForState(-16);
         assertEquals("TEST", GameCanvas.bestNames[GameData.gridTable[canvas().gridRow][canvas().gridCol] - 1][2]);
@@ -238,7 +238,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t13_job16_settingsToggleSoundStepVolumeAndSave() throws Exception {
+    public void t13_settingsToggleSoundStepVolumeAndSave() throws Exception {
         chooseMenuEntry(4);
         Emulator.waitForState(2);
         assertEquals(6, canvas().sessionLevel);
@@ -275,7 +275,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t14_job17_helpPages() throws Exception {
+    public void t14_helpPages() throws Exception {
         chooseMenuEntry(5);
         Emulator.waitForState(1);
         assertEquals(-1, canvas().helpGame);
@@ -286,7 +286,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t15_job18_aboutPages() throws Exception {
+    public void t15_aboutPages() throws Exception {
         chooseMenuEntry(6);
         Emulator.waitForState(-8);
         assertTrue(canvas().textBox.getPageCount() > 1);
@@ -296,7 +296,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t16_job19_leavingTheCanvasPausesTheMusicAndLeftSoftRestartsIt() throws Exception {
+    public void t16_leavingTheCanvasPausesTheMusicAndLeftSoftRestartsIt() throws Exception {
         Emulator.waitForState(-4);
         assertTrue(canvas().sessionActive);
         GameCanvas game = canvas();
@@ -311,7 +311,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t17_job9_allGoldMedalsCelebrateOnce() throws Exception {
+    public void t17_allGoldMedalsCelebrateOnce() throws Exception {
         for (int id = 1; id <= 16; id++) {
             GameCanvas.bestScores[15 + id][0] = GameData.medalScores[id - 1][0];
             GameCanvas.bestNames[id - 1][0] = "GOLD";
@@ -327,7 +327,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void t18_job6_newGameWithProgressAsksThenWipes() throws Exception {
+    public void t18_newGameWithProgressAsksThenWipes() throws Exception {
         Emulator.key(-7);
         chooseMenuEntry(2);
         Emulator.waitForState(-20);

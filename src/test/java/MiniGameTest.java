@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 12: a mini-game started from its info screen, played with key codes to its record.
+// A mini-game started from its info screen, played with key codes to its record.
 public class MiniGameTest {
     /** The key codes of the places up, right, down and left. */
     private static final int[] PLACE_CODES = { -1, -4, -2, -3 };
@@ -16,7 +16,7 @@ public class MiniGameTest {
     }
 
     @Test
-    public void job12_aGamePlayedWithKeysEntersTheRecordsAndSurvivesARestart() throws Exception {
+    public void aGamePlayedWithKeysEntersTheRecordsAndSurvivesARestart() throws Exception {
         Emulator.startPaid();
         Emulator.bootToMenu();
         confirmOn(-4);

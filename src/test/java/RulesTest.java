@@ -11,8 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on. The canvas loop is paused (as while hidden), so the test calls the
- * engine and the helpers itself.
+ * The rules the screens and the mini-game rest on. The canvas loop is paused (as while hidden), so
+ * the test calls the engine and the helpers itself.
  */
 public class RulesTest {
     /** The actions of the places up, right, down and left. */
@@ -47,7 +47,7 @@ public class RulesTest {
     }
 
     @Test
-    public void job20_theEngineAsksForThePlayTrackThenTheResultsThenTheMenus() {
+    public void theEngineAsksForThePlayTrackThenTheResultsThenTheMenus() {
         enter(46);
         assertEquals("track 1", 2, canvas.midlet.pendingCommand);
         enter(52);
